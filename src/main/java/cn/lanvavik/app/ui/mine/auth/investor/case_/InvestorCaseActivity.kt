@@ -1,0 +1,32 @@
+package cn.lanvavik.app.ui.mine.auth.investor.case_
+
+import cn.lanvavik.app.common.LiveneeqSingleFragmentActivity
+
+class InvestorCaseActivity : LiveneeqSingleFragmentActivity<InvestorCaseFragment>() {
+
+    companion object {
+        var FLAG_REQUEST_DATA = 1200
+            private set
+    }
+
+    override fun getFragmentClass() = InvestorCaseFragment::class.java
+
+    /**
+     * Back presses go only to the fragment, so the activity closes only if the fragment closes it.
+     */
+    override fun onBackPressed() {
+        val fragment = getFragment()
+        if (fragment != null) {
+            fragment.onBackPressed()
+        }
+    }
+
+    /**
+     * The extras from the launching intent are passed on unchanged as the fragment's arguments.
+     */
+    private val argumentsBundle by lazy {
+        intent.extras
+    }
+
+    override fun getFragmentArguments() = argumentsBundle
+}

@@ -1,0 +1,14 @@
+package cn.lanvavik.app.ui.mine.message.cardselector
+
+import cn.lanvavik.app.common.LiveneeqSingleFragmentActivity
+
+/**
+ * Hosts NewContactsFragment as its single fragment.
+ */
+class NewContactsActivity : LiveneeqSingleFragmentActivity<NewContactsFragment>() {
+
+    private val fragmentClass = NewContactsFragment::class.java
+    override fun getFragmentClass(): Class<NewContactsFragment> {
+        return fragmentClass
+    }
+}
