@@ -20,7 +20,7 @@ object ShareUtil {
         "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.SET_DEBUG_APP",
         "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.GET_ACCOUNTS")
         .subscribe { granted ->
-          if (activity.get() != null) activity.get().runOnUiThread { callback(granted) }
+          activity.get()?.runOnUiThread { callback(granted) }
         }
   }
 

@@ -12,9 +12,7 @@ import cn.lanvavik.app.util.PhotoTaker
 import rx.Observable
 import rx.schedulers.Schedulers
 
-class PostPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
-    override fun getView(): ViewInterface = view
-
+class PostPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
     fun uploadImage(image: Bitmap) {
         // Bitmap compression and upload both run on the io scheduler.
         bind(Observable.just(image)
@@ -26,12 +24,12 @@ class PostPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
                 }
                 .subscribeOn(Schedulers.io()))
                 .subscribe(
-                        { getView().onUploadFinished(it.url) },
+                        { view.onUploadFinished(it.url) },
                         {
                             // Every failure is reported as null, so the view always hears back and
                             // can dismiss its progress dialog.
                             it.printStackTrace()
-                            getView().onUploadFinished(null)
+                            view.onUploadFinished(null)
                         }
                 )
     }
@@ -42,10 +40,10 @@ class PostPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
     fun post(content: String, parentId: String? = null) {
         bind(SquareModel.postTwitter(content, parentId))
                 .subscribe(
-                        { getView().onPostFinished(it) },
+                        { view.onPostFinished(it) },
                         {
                             it.printStackTrace()
-                            getView().onPostFinished(null)
+                            view.onPostFinished(null)
                         }
                 )
     }

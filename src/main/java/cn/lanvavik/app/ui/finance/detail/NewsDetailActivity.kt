@@ -227,10 +227,10 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
     private fun fillLastPager(list: List<News>) {
         for (item in list) {
             val view = LayoutInflater.from(this).inflate(R.layout.item_author_news_article, null)
-            val titleTV = view.findViewById(R.id.articleTitleTV) as TextView
-            val categoryBtn = view.findViewById(R.id.articleTagBtn) as BoundTextView
-            val timeTV = view.findViewById(R.id.articleTimeTV) as TextView
-            val contentIV = view.findViewById(R.id.articleContentIV) as ImageView
+            val titleTV = view.findViewById(R.id.titleTV) as TextView
+            val categoryBtn = view.findViewById(R.id.categoryBtn) as BoundTextView
+            val timeTV = view.findViewById(R.id.timeTV) as TextView
+            val contentIV = view.findViewById(R.id.contentIV) as ImageView
             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip(92))
 
             ImageUtils.getImage(contentIV, item.image)

@@ -178,7 +178,7 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
         setupView()
         setupEvent()
         // The first load always uses the current order, which starts as "new".
-        presenter.refreshTwitters(currentOrderType, pageSize = pageSize)
+        presenter.refreshTwitters(currentOrderType, limit = pageSize)
     }
 
     private fun setupEvent() {
@@ -222,14 +222,14 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
             // The "new" order pages by the last id alone, while the other order also passes the
             // last hot value, because in that order the id alone does not fix the position.
             if (currentOrderType == "new") {
-                presenter.loadMoreTwitters(currentOrderType, lastId, pageSize = pageSize)
+                presenter.loadMoreTwitters(currentOrderType, lastId, limit = pageSize)
             } else {
                 presenter.loadMoreTwitters(currentOrderType, lastId, lastTwitterHotValue, pageSize)
             }
         }
         getView().findViewById<SimpleRefreshLayout>(R.id.refreshLayout).setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
-                presenter.refreshTwitters(currentOrderType, pageSize = pageSize)
+                presenter.refreshTwitters(currentOrderType, limit = pageSize)
             }
 
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {

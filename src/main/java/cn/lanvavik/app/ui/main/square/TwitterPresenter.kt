@@ -12,12 +12,12 @@ import timber.log.Timber
  * Mediates the square feed between SquareModel/UserModel and the view; every request goes through
  * bind() before subscribe, so results reach the view only via the callbacks below.
  */
-class TwitterPresenter(private val view: ViewInterface) : LiveneeqPresenter(view) {
+class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) {
   interface ViewInterface : Presenter.BaseViewInterface {
 
-    fun refreshTwitters(twitters: MutableList<Twitter>)
+    fun refreshTwitters(twitters: List<Twitter>)
 
-    fun loadMoreTwitters(twitters: MutableList<Twitter>)
+    fun loadMoreTwitters(twitters: List<Twitter>)
 
     fun onFollowSucc(id: String)
 
@@ -34,10 +34,6 @@ class TwitterPresenter(private val view: ViewInterface) : LiveneeqPresenter(view
     fun onError(msg: String)
 
     fun enableLoadmore(isEnable: Boolean)
-  }
-
-  override fun getView(): ViewInterface {
-    return view
   }
 
   /**

@@ -137,7 +137,7 @@ object JPushHelper {
      */
     private fun clearAlias() {
         this.isSetAlias = false
-        Hawk.remove(KEY_ALIAS)
+        Hawk.delete(KEY_ALIAS)
     }
     /**
      * 查询别名是否设置成功

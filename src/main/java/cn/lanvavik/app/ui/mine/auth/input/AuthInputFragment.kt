@@ -1,6 +1,7 @@
 package cn.lanvavik.app.ui.mine.auth.input
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable

@@ -7,8 +7,5 @@ import cn.lanvavik.app.common.LiveneeqSingleFragmentActivity
  */
 class NewContactsActivity : LiveneeqSingleFragmentActivity<NewContactsFragment>() {
 
-    private val fragmentClass = NewContactsFragment::class.java
-    override fun getFragmentClass(): Class<NewContactsFragment> {
-        return fragmentClass
-    }
+    override val fragmentClass = NewContactsFragment::class.java
 }

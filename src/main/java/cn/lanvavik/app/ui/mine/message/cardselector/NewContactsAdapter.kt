@@ -22,7 +22,7 @@ class NewContactsAdapter(val list: List<User> = arrayListOf()) : RecyclerView.Ad
      * Returns null when parent is null; the first parent's context is kept for later use.
      */
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder ? = parent?.run {
-        if (context == null) context = parent.context
+        if (this@NewContactsAdapter.context == null) this@NewContactsAdapter.context = parent.context
         parent.context.layoutInflater.inflate(R.layout.item_relation_follow, parent, false).run {
             ItemViewHolder(this)
         }

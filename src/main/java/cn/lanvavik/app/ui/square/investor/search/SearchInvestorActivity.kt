@@ -9,7 +9,7 @@ import org.jetbrains.anko.intentFor
 
 class SearchInvestorActivity : LiveneeqSingleFragmentActivity<SearchInvestorFragment>() {
 
-    override fun getFragmentClass(): Class<SearchInvestorFragment> = SearchInvestorFragment::class.java
+    override val fragmentClass: Class<SearchInvestorFragment> = SearchInvestorFragment::class.java
 
     companion object {
         fun startForShare(act: Activity, requestCode: Int) {

@@ -19,7 +19,7 @@ import org.jetbrains.anko.onClick
 
 class SearchInvestorFragment : LiveneeqFragment(), SearchInvestorPresenter.ViewInterface {
 
-    private val layoutId = R.layout.fragment_search_investor
+    override val layoutId = R.layout.fragment_search_investor
 
     val list = arrayListOf<User>()
 
@@ -31,8 +31,6 @@ class SearchInvestorFragment : LiveneeqFragment(), SearchInvestorPresenter.ViewI
 
     /**是否是创建分享*/
     var isForShare = false
-
-    override fun getLayoutId(): Int = layoutId
 
     var page = 1
 

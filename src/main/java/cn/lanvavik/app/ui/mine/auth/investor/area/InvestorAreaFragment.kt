@@ -40,7 +40,7 @@ class InvestorAreaFragment : LiveneeqFragment(), AreaPresenter.ViewInterface {
 
     val presenter = AreaPresenter(this)
 
-    override fun getLayoutId() = R.layout.fragment_investor_area
+    override val layoutId = R.layout.fragment_investor_area
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -9,13 +9,13 @@ class InvestorCaseActivity : LiveneeqSingleFragmentActivity<InvestorCaseFragment
             private set
     }
 
-    override fun getFragmentClass() = InvestorCaseFragment::class.java
+    override val fragmentClass = InvestorCaseFragment::class.java
 
     /**
      * Back presses go only to the fragment, so the activity closes only if the fragment closes it.
      */
     override fun onBackPressed() {
-        val fragment = getFragment()
+        val fragment = this.fragment
         if (fragment != null) {
             fragment.onBackPressed()
         }
@@ -28,5 +28,5 @@ class InvestorCaseActivity : LiveneeqSingleFragmentActivity<InvestorCaseFragment
         intent.extras
     }
 
-    override fun getFragmentArguments() = argumentsBundle
+    override val fragmentArguments get() = argumentsBundle
 }

@@ -1,0 +1,4 @@
+package cn.lanvavik.app.ui.finance.author
+
+// SKELETON: placeholder so the tree compiles; replaced by the screen's real code.
+class AuthorActivity : cn.lanvavik.app.common.LiveneeqActivity()

@@ -1,0 +1,7 @@
+package cn.lanvavik.app.ui.main.finance
+
+// SKELETON: placeholder so the tree compiles; replaced by the screen's real code.
+class NewsListFragment : cn.lanvavik.app.common.LiveneeqFragment() {
+    override val layoutId = 0
+    fun scrollToTop() {}
+}

@@ -1,0 +1,5 @@
+package cn.lanvavik.app.widget
+
+interface OnItemClickListener {
+    fun onItemClick(position: Int)
+}
