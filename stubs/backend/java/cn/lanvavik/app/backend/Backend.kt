@@ -96,10 +96,8 @@ object Backend {
     const val NOT_LOGGED_IN = 1401
     const val NOT_FOUND = 1404
 
-    /** Every area of the backend: each area file adds one line here. */
-    private val areas: List<Area> = listOf(
-            AccountRoutes,
-    )
+    /** Every area of the backend. */
+    private val areas: List<Area> = listOf(AccountRoutes, SquareRoutes, FinanceRoutes, StockRoutes, MessageRoutes, IdentificationRoutes)
 
     val gson: Gson = GsonBuilder().serializeNulls().create()
     private class Route(val method: String, val parts: List<String>, val handler: (Call) -> Any?)
