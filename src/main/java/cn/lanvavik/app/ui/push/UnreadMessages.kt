@@ -18,4 +18,7 @@ object UnreadMessages {
     fun remove(key: String) {
         counts.remove(key)
     }
+
+    @Synchronized
+    fun clear() = counts.clear()
 }

@@ -79,7 +79,7 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
                 // img tags are stripped while the content is still a plain String, because
                 // handleContent returns spanned text for the com tags. Example: users A and B give
                 // "A、B <action>：" followed by the content.
-                itemView.findViewById<TextView>(R.id.tvMessageLeft).text = "$usersStr ${action.action}："+ handleContent(handleImgTag(action.content))
+                itemView.findViewById<TextView>(R.id.tvMessageLeft).text = SpannableStringBuilder("$usersStr ${action.action}：").append(handleContent(handleImgTag(action.content)))
 
                 // createTime is in seconds. Multiplying by 1000 gives milliseconds, matching
                 // currentTimeMillis.
