@@ -1,4 +1,8 @@
 package cn.lanvavik.app.ui.main.finance
 
-// SKELETON: placeholder so the tree compiles; replaced by the screen's real code.
-class NewsListActivity : cn.lanvavik.app.common.LiveneeqActivity()
+import cn.lanvavik.app.common.LiveneeqSingleFragmentActivity
+
+/** The news of the category in the extra "category". */
+class NewsListActivity : LiveneeqSingleFragmentActivity<NewsListFragment>() {
+    override val fragmentClass = NewsListFragment::class.java
+}
