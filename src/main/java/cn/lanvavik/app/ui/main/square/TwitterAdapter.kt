@@ -241,7 +241,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                 if (s.length > 1) {
                     // When more likers exist than were shown, the total size is appended, e.g.
                     // five likers show two names then the count of five.
-                    if (count < (data.whoPraised?.size ?: 0)) {
+                    if (2 < (data.whoPraised?.size ?: 0)) {
                         itemView.tvWhoPraised.append(s.subSequence(0, s.length - 1))
                         itemView.tvWhoPraised.append("等" + (data.whoPraised?.size ?: 0) + "人觉的很赞")
 
@@ -540,13 +540,11 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
             var bitmap = source
             val x = bitmap?.width?.toFloat() ?: 1F
             val y = bitmap?.height?.toFloat() ?: 1F
-            // Images wider than fat:1 or taller than 1:thin are cropped to the centre. The width
-            // passed is (x + y*fat)/2, which is not y*fat, so the crop size follows this formula
-            // as written.
+            // Images wider than fat:1 or taller than 1:thin are cropped to the centre.
             if ((x / y) > fat) {
-                bitmap = Bitmap.createBitmap(bitmap!!, ((x - y * fat) / 2).toInt(), 0, ((x + y * fat) / 2).toInt(), y.toInt())
+                bitmap = Bitmap.createBitmap(bitmap!!, ((x - y * fat) / 2).toInt(), 0, (y * fat).toInt(), y.toInt())
             } else if ((x / y) < thin) {
-                bitmap = Bitmap.createBitmap(bitmap!!, 0, ((y - x / thin) / 2).toInt(), x.toInt(), ((y + x / thin) / 2).toInt())
+                bitmap = Bitmap.createBitmap(bitmap!!, 0, ((y - x / thin) / 2).toInt(), x.toInt(), (x / thin).toInt())
             }
 
 
@@ -591,15 +589,13 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
     }
 
     /**
-     * This matches a list item's id against the user's id, not the author's, then updates only the
-     * first match.
+     * Updates the follow state on every post by this user.
      */
     fun itemFollowChangeState(user: User?) {
         user?.let {
             for (i in 0..list.size - 1) {
-                if (list[i].id == it.id) {
+                if (list[i].author.id == it.id) {
                     list[i].author.isMeFollow = it.isMeFollow
-                    break
                 }
             }
             notifyDataSetChanged()

@@ -127,9 +127,6 @@ class SearchInvestorFragment : LiveneeqFragment(), SearchInvestorPresenter.ViewI
     override fun showTips(msg: String) {
     }
 
-    /**
-    应该传完整的result,这里才能用list来标示list.size<20 那么就是没有了
-     */
     override fun onUpdate(result: List<User>) {
         // After a fresh search, page is set to 2 so the next load-more asks for the second page.
         page = 2
@@ -161,7 +158,7 @@ class SearchInvestorFragment : LiveneeqFragment(), SearchInvestorPresenter.ViewI
         list.addAll(result)
         adapter?.notifyDataSetChanged()
         progress.visibility = View.GONE
-        if (list.size < 20) {
+        if (result.size < 20) {
             loadingMore.setHasMore(false)
         } else {
             loadingMore.setHasMore(true)
