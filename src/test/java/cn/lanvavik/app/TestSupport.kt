@@ -4,14 +4,24 @@ import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.data.dto.User
 import cn.lanvavik.app.data.service.NetworkService
 import com.orhanobut.hawk.Hawk
-import org.robolectric.shadows.ShadowLooper
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
-/** Runs the main looper until cond holds: the app's requests run on io threads and deliver on the main looper. */
+/**
+ * Runs the main looper until cond holds: the app's requests run on io threads and deliver on the main looper.
+ * The clock moves 16 ms a step and each step runs a bounded number of tasks, so animations that post themselves
+ * again (the pull-to-refresh header's scroller) end as they would on a device.
+ */
 fun waitFor(timeoutMs: Long = 5000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
+    val looper = shadowOf(Looper.getMainLooper())
     while (true) {
-        ShadowLooper.idleMainLooper()
+        var n = 0
+        while (!looper.isIdle && n++ < 100) looper.runOneTask()
         if (cond()) return
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16))
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
         Thread.sleep(20)
     }

@@ -3,15 +3,16 @@ package cn.lanvavik.app.ui.push.jpush
 import com.google.gson.annotations.SerializedName
 
 /**
- * Defaults apply only when the JSON omits the field; a missing video_type reads as 2 and a missing
+ * Every parameter has a default, so Gson builds it through the no-argument constructor and the
+ * defaults hold for fields the JSON omits: a missing video_type reads as 2 and a missing
  * video_cat_id as 1, which the receiver maps to a company video.
  */
 data class DataVO(
-        var id: String,// 资讯Id
-        var title: String?, // 标题
-        var banner: String?, // 封面图片
+        var id: String = "",// 资讯Id
+        var title: String? = null, // 标题
+        var banner: String? = null, // 封面图片
         @SerializedName("user_id")
-        var authorId: String?, // 作者ID
+        var authorId: String? = null, // 作者ID
         @SerializedName("video_type")
         var videoType: Int = 2 , // 视频类型，1为直播
         @SerializedName("video_cat_id")

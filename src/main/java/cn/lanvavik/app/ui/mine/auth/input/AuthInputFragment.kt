@@ -69,12 +69,12 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
                     var isChange = false
 
                     override fun afterTextChanged(s: Editable) {
-                        // Cleared here and set again by any later edit, so only the last pending
-                        // callback still sees false and runs the search.
+                        // A pending callback searches only if the text is still what it was when posted.
                         isChange = false
+                        val posted = s.toString()
                         // search only once the text has stayed unchanged for the delay
                         inputET.postDelayed({
-                            if(!isChange){
+                            if(!isChange && posted == inputET.text.toString()){
                                 if(!s.isBlank()){
                                     loadData(s.trim().toString(), "0")
                                 }else{

@@ -1,8 +1,83 @@
 package cn.lanvavik.app.ui.mine.auth.company.add
 
-// SKELETON: placeholder so the tree compiles; replaced by the screen's real code.
-class AuthCompanyActivity : cn.lanvavik.app.common.LiveneeqActivity() {
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import cn.lanvavik.app.R
+import cn.lanvavik.app.common.LiveneeqActivity
+import cn.lanvavik.app.common.LiveneeqPresenter
+import cn.lanvavik.app.data.model.UserModel
+import cn.lanvavik.app.data.service.NetworkService
+import cn.lanvavik.app.data.service.unwrap
+import cn.lanvavik.app.ui.mine.auth.input.AuthInputActivity
+import cn.lanvavik.app.ui.mine.auth.input.AuthInputFragment
+import cn.lanvavik.app.util.PhotoTaker
+import cn.nekocode.kotgo.component.presentation.Presenter
+import kotlinx.android.synthetic.main.activity_auth_company.*
+import org.jetbrains.anko.onClick
+import org.jetbrains.anko.startActivityForResult
+import org.jetbrains.anko.toast
+
+/**
+ * Company authentication: the company ("companyId", "companyName") comes from the caller; the user adds a
+ * business-card photo, the real name and the job title, and submits them.
+ */
+class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
     companion object {
         const val FROM_DATA_ADD = 1
+    }
+
+    val presenter = LiveneeqPresenter(this)
+    var card = ""
+    var realname = ""
+    var position = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_auth_company)
+        titleText.text = "公司认证"
+        companyText.text = intent.getStringExtra("companyName")
+        returnButton.onClick { finish() }
+        cardImage.onClick {
+            PhotoTaker.showSelectDialogBothNormal(this, 1, object : PhotoTaker.TakerCallback {
+                override fun onSuccess(bitmap: Bitmap) {
+                    cardImage.setImageBitmap(bitmap)
+                    presenter.bind(UserModel.uploadImage(PhotoTaker.bitmap2Bytes(bitmap)))
+                            .subscribe({ card = it.url ?: "" }, { toast("名片上传失败,请重试") })
+                }
+
+                override fun onFail() {}
+            })
+        }
+        realnameText.onClick { input(AuthInputFragment.FLAG_REQUEST_NAME, realname) }
+        positionText.onClick { input(AuthInputFragment.FLAG_REQUEST_JOBNAME, position) }
+        actionBtn.onClick { submit() }
+    }
+
+    private fun input(request: Int, text: String) = startActivityForResult<AuthInputActivity>(request, "request" to request, "text" to text)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val text = data?.getStringExtra("result")
+        if (resultCode != Activity.RESULT_OK || text == null) return
+        if (requestCode == AuthInputFragment.FLAG_REQUEST_NAME) realname = text else position = text
+        (if (requestCode == AuthInputFragment.FLAG_REQUEST_NAME) realnameText else positionText).text = text
+    }
+
+    private fun submit() {
+        val missing = when {
+            card.isEmpty() -> "请上传名片"
+            realname.isBlank() -> "请填写真实姓名"
+            position.isBlank() -> "请填写公司职位"
+            else -> null
+        }
+        if (missing != null) return toast(missing)
+        val api = NetworkService.usersApi
+        presenter.bind(unwrap(api.authCompany(card, realname, companyText.text.toString(), intent.getStringExtra("companyId") ?: "", position)))
+                .subscribe({
+                    toast("已提交认证,请等待审核")
+                    finish()
+                }, { toast("提交失败,请稍后再试") })
     }
 }
