@@ -60,8 +60,9 @@ class AccountTest {
         assertEquals(MainActivity::class.java.name, started(a))
         assertEquals(id, UserModel.user!!.id)
         assertTrue(a.isFinishing)
-        val main = View.inflate(app, R.layout.activity_main, null)
-        for (tab in listOf(R.id.tabFinance, R.id.tabOptional, R.id.tabData, R.id.tabSquare)) assertEquals(View.VISIBLE, main.findViewById<View>(tab).visibility)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        assertEquals(listOf("财经", "自选", "数据", "广场"), listOf(R.id.tabFinance, R.id.tabOptional, R.id.tabData, R.id.tabSquare)
+                .map { main.findViewById<TextView>(it).apply { assertTrue(isShown) }.text.toString() })
     }
 
     @Test fun `a user registers with an SMS code, errors and empty fields say why`() {
