@@ -9,6 +9,7 @@ import cn.lanvavik.app.data.model.UserModel
 import cn.lanvavik.app.ui.main.MainActivity
 import cn.lanvavik.app.ui.mine.account.AccountActivity
 import cn.lanvavik.app.wxapi.WXEntryActivity
+import com.orhanobut.hawk.Hawk
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -59,6 +60,7 @@ class AccountTest {
         a.login("secret").findViewById<View>(R.id.submitBtn).performClick()
         assertEquals(MainActivity::class.java.name, started(a))
         assertEquals(id, UserModel.user!!.id)
+        assertEquals(false, Hawk.get<Boolean>("JPushAlias"))
         assertTrue(a.isFinishing)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         assertEquals(listOf("财经", "自选", "数据", "广场"), listOf(R.id.tabFinance, R.id.tabOptional, R.id.tabData, R.id.tabSquare)
@@ -109,8 +111,16 @@ class AccountTest {
     private fun wechatAnswers(errCode: Int, code: String?) = Robolectric.buildActivity(WXEntryActivity::class.java,
             Intent(app, WXEntryActivity::class.java).putExtra("errCode", errCode).putExtra("code", code)).setup()
 
+    @Test fun `a kept login goes straight on to the main screen`() {
+        loginAs(Backend.addUser("13800000001"))
+        val a = start()
+        assertTrue(a.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
     @Test fun `a WeChat login opens the main screen, one code one user`() {
         val ids = (1..2).map {
+            Hawk.delete("user")
             val a = start()
             a.tap(R.id.wechatBtn)
             wechatAnswers(0, "wx-code-1")

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -27,11 +28,13 @@ class PushTest {
 
     @Before fun setUp() { Backend.reset() }
 
+    /** Delivers a push a second after the last one; returns its notification's target. */
     private fun push(extra: String): Intent {
-        val nm = app.getSystemService(NotificationManager::class.java).apply { cancelAll() }
+        val nm = app.getSystemService(NotificationManager::class.java)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         JPushReceiver().onReceive(app, Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_TITLE, "标题")
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "内容").putExtra(JPushInterface.EXTRA_EXTRA, extra))
-        val n = shadowOf(nm).allNotifications.single()
+        val n = shadowOf(nm).allNotifications.maxByOrNull { it.`when` }!!
         assertEquals("内容", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         return shadowOf(n.contentIntent).savedIntent
     }
@@ -51,6 +54,9 @@ class PushTest {
         assertEquals(NewsVO("n1", "新闻", "7", "b.png"), news.getParcelableExtra<NewsVO>("newsVO"))
         assertEquals(VideoVO.Type.LIVE, push("""{"type":2,"data":{"id":"401","video_type":1}}""").getIntExtra("videoType", 0))
         assertEquals(VideoVO.Type.COLUMN, push("""{"type":2,"data":{"id":"403","video_type":2,"video_cat_id":4}}""").getIntExtra("videoType", 0))
+        push("""{"type":1,"data":{"id":"n2","title":"新闻2"}}""")
+        val nm = app.getSystemService(NotificationManager::class.java)
+        assertEquals(setOf("n1", "n2"), shadowOf(nm).allNotifications.mapNotNull { shadowOf(it.contentIntent).savedIntent.getParcelableExtra<NewsVO>("newsVO")?.id }.toSet())
         JPushReceiver().onReceive(app, Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{}"))
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(AccountActivity::class.java.name, opened.component!!.className)

@@ -28,7 +28,8 @@ object UserModel {
     val myProfile: Observable<User>
         get() = Observable.defer { user?.let { Observable.just(it) } ?: Observable.empty() }
 
-    private fun keep(o: Observable<User>): Observable<User> = o.doOnNext { Hawk.put(KEY_USER, it) }
+    /** Stores the logged-in user and connects push for it. */
+    private fun keep(o: Observable<User>): Observable<User> = o.doOnNext { Hawk.put(KEY_USER, it); JPushHelper.connect() }
 
     fun register(phone: String, pwd: String, smsCode: String) = keep(unwrap(api.register(phone, pwd, smsCode)))
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 import cn.nekocode.kotgo.component.rx.bus
 import cn.lanvavik.app.R
 import cn.lanvavik.app.common.LiveneeqActivity
+import cn.lanvavik.app.data.model.UserModel
 import cn.lanvavik.app.event.UserEvent
 import cn.lanvavik.app.ui.gotoMain
 import cn.lanvavik.app.ui.mine.account.login.LoginFragment
@@ -49,6 +50,11 @@ class AccountActivity : LiveneeqActivity(), AccountPresenter.ViewInterface {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A kept login goes straight on to the main screen, as a login does.
+        if (UserModel.user != null) {
+            gotoMain(this)
+            return finish()
+        }
 
         // Order matters here: the window feature must be requested before any content is set, and
         // the synthetic views used by the later setup steps exist only after setContentView.

@@ -153,9 +153,11 @@ class JPushReceiver  : BroadcastReceiver() {
     fun showNotification(context: Context, ticker: String, title: String, content: String
                          , resultIntent: Intent) {
         resultIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        // Request code 0 plus FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent, so tapping an older one opens the latest target.
-        val resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The id is the current time truncated to Int, so each notification normally gets a new
+        // slot instead of replacing the previous one. It is also the request code, so each
+        // notification keeps its own PendingIntent and target.
+        val notifyId = System.currentTimeMillis().toInt()
+        val resultPendingIntent = PendingIntent.getActivity(context, notifyId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val mBuilder = NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
@@ -169,8 +171,6 @@ class JPushReceiver  : BroadcastReceiver() {
         val notiManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val notification = mBuilder.build()
-        // The id is the current time truncated to Int, so each notification normally gets a new
-        // slot instead of replacing the previous one.
-        notiManager.notify(System.currentTimeMillis().toInt(), notification)
+        notiManager.notify(notifyId, notification)
     }
 }
