@@ -4,7 +4,10 @@ import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.data.dto.User
 import cn.lanvavik.app.data.service.NetworkService
 import com.orhanobut.hawk.Hawk
+import android.app.Activity
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
+import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -32,4 +35,10 @@ fun loginAs(userId: String): User {
     val user = NetworkService.gson.fromJson(Backend.userJson(Backend.user(userId)!!, null, Backend.tokenFor(userId)), User::class.java)
     Hawk.put("user", user)
     return user
+}
+
+/** Answers the activity's permission request as the platform's dialog does, granting nothing: the activity resumes. */
+fun Activity.answerPermissions() {
+    assertNotNull(shadowOf(this).lastRequestedPermission)
+    InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(this@answerPermissions); callActivityOnResume(this@answerPermissions) }
 }

@@ -27,11 +27,11 @@ class SearchTest {
 
     @Before fun setUp() { Backend.reset() }
 
-    private fun search(q: String): Pair<SearchActivity, RecyclerView> {
+    private fun search(q: String, count: Int = 2): Pair<SearchActivity, RecyclerView> {
         val a = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         a.findViewById<EditText>(R.id.inputET).setText(q)
         val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { rv.adapter.itemCount == 2 }
+        waitFor { rv.adapter.itemCount == count }
         assertEquals("公司", (row(rv, 0) as TextView).text)
         return a to rv
     }
@@ -56,5 +56,14 @@ class SearchTest {
         assertEquals("lyny", shadowOf(a).resultIntent.getStringExtra("pinyin"))
         assertTrue(a.isFinishing)
         assertFalse(Backend.requests.any { it.startsWith("GET orgs") })
+    }
+
+    @Test fun `an investor with no real name is listed by nickname and opens the homepage`() {
+        val id = Backend.addUser(null, nickname = "绿源投资人", identified = true)
+        SearchActivity.start(host, SearchResultType.TYPE_FIRST_COMPANY)
+        val (a, rv) = search("绿源", 4)
+        assertEquals("绿源投资人", (row(rv, 3) as TextView).text)
+        row(rv, 3).performClick()
+        assertEquals(id, shadowOf(a).nextStartedActivity.getStringExtra("userId"))
     }
 }

@@ -10,8 +10,10 @@ import android.view.View
 import android.widget.TextView
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
+import cn.lanvavik.app.backend.FinanceRoutes
 import cn.lanvavik.app.backend.MessageRoutes
 import cn.lanvavik.app.event.IMMessageEvent
+import cn.lanvavik.app.answerPermissions
 import cn.lanvavik.app.loginAs
 import cn.lanvavik.app.ui.finance.detail.NewsDetailActivity
 import cn.lanvavik.app.ui.finance.detail.NewsVO
@@ -101,7 +103,7 @@ class MessagesTest {
         assertTrue(ShadowLog.getLogsForTag("[Message]").isNotEmpty())
     }
 
-    @Test fun `chat pages older messages, sends text and a card, and shows a new message`() {
+    @Test fun `chat pages older messages, sends text and a card, and shows and reads a burst of new messages`() {
         for (i in 1..25) MessageRoutes.message(b, a, 1, """{"text":"m$i"}""")
         loginAs(a)
         val act = chat(b, "乙")
@@ -118,10 +120,11 @@ class MessagesTest {
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("id", c).putExtra("userFrom", "User"))
         waitFor { rv.count() == 27 }
         assertEquals("丙", rv.text(0, R.id.tvCardNameRight))
-        MessageRoutes.message(b, a, 1, """{"text":"新消息"}""")
+        for (i in 1..17) MessageRoutes.message(b, a, 1, """{"text":"新消息$i"}""") // more than the bus's delivery buffer
         IMMessageEvent.start(a)
-        waitFor { rv.count() == 28 }
-        assertEquals("新消息", rv.text(0, R.id.tvMessageLeft))
+        waitFor { rv.count() == 44 }
+        assertEquals("新消息17", rv.text(0, R.id.tvMessageLeft))
+        waitFor { MessageRoutes.messages.none { it.to == a && it.unread } }
     }
 
     @Test fun `chat answers identification requests and opens cards, companies, news and images`() {
@@ -185,10 +188,14 @@ class MessagesTest {
 
     @Test fun `share an article from its news page`() {
         loginAs(a)
-        val title = "新三板做市指数本周上涨"
-        val act = start(NewsDetailActivity::class.java, Intent(app, NewsDetailActivity::class.java).putExtra("newsVO", NewsVO("201", title, null, "")))
+        val title = "新挂牌公司一览"
+        FinanceRoutes.news += FinanceRoutes.news[0].deepCopy().apply { addProperty("id", "299"); addProperty("title", title) }
+        val act = start(NewsDetailActivity::class.java, Intent(app, NewsDetailActivity::class.java).putExtra("newsVO", NewsVO("299", title, null, "")))
         act.findViewById<View>(R.id.shareBtn).performClick()
         val dialog = act.dialog!!
+        assertFalse(dialog.isShowing)
+        assertEquals(8, shadowOf(act).lastRequestedPermission.requestedPermissions.size)
+        act.answerPermissions()
         val w = dialog.contentView
         for (id in listOf(R.id.shareBtn1, R.id.shareBtn2)) w.findViewById<View>(id).performClick()
         assertTrue(dialog.isShowing)
@@ -197,7 +204,7 @@ class MessagesTest {
         assertEquals("暂时无法分享到智投圈", ShadowToast.getTextOfLatestToast())
         w.findViewById<View>(R.id.shareBtn5).performClick()
         val sms = shadowOf(act).nextStartedActivity
-        assertEquals("${Intent.ACTION_SENDTO} smsto: 【示例应用】$title>>${dialog.shareHost}/new?id=201",
+        assertEquals("${Intent.ACTION_SENDTO} smsto: 【示例应用】$title>>${dialog.shareHost}/new?id=299",
                 "${sms.action} ${sms.data} ${sms.getStringExtra("sms_body")}")
         w.findViewById<View>(R.id.shareBtn3).performClick()
         val pick = shadowOf(act).nextStartedActivityForResult

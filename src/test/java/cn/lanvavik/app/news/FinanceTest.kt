@@ -12,6 +12,7 @@ import cn.lanvavik.app.AppConfig.HYBRID_HOST
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.backend.FinanceRoutes
+import cn.lanvavik.app.backend.MessageRoutes
 import cn.lanvavik.app.data.dto.*
 import cn.lanvavik.app.event.*
 import cn.lanvavik.app.loginAs
@@ -25,6 +26,7 @@ import cn.lanvavik.app.ui.mine.auth.company.add.AuthCompanyActivity
 import cn.lanvavik.app.ui.mine.message.single.MessageSingleActivity
 import cn.lanvavik.app.ui.square.homepage.HomepageActivity
 import cn.lanvavik.app.ui.videoplay.VideoActivity
+import cn.lanvavik.app.answerPermissions
 import cn.lanvavik.app.waitFor
 import cn.nekocode.kotgo.component.rx.RxBus
 import org.jetbrains.anko.intentFor
@@ -55,7 +57,7 @@ class FinanceTest {
     private fun Activity.opened(cls: Class<*>): Intent = shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
     private fun Activity.web(id: Int) = shadowOf(findViewById<WebView>(id))
     private fun Activity.pageFinished() = (v(R.id.webView) as WebView).let { shadowOf(it).webViewClient.onPageFinished(it, null) }
-    private fun Activity.shared() = click(R.id.shareBtn).let { idleMainLooper(); shadowOf(getApplication()).latestPopupWindow }
+    private fun Activity.shared() = click(R.id.shareBtn).let { answerPermissions(); idleMainLooper(); shadowOf(getApplication()).latestPopupWindow }
     private val Activity.rv get() = findViewById<RecyclerView>(R.id.rvDatas)
 
     private fun RecyclerView.row(i: Int): View {
@@ -126,7 +128,10 @@ class FinanceTest {
         assert(Backend.user(me.id)!!.follows("author").isEmpty())
         assertEquals(listOf(true, false), sent)
 
-        a.tap(R.id.messageBtn, MessageSingleActivity::class.java)
+        val chat = Robolectric.buildActivity(MessageSingleActivity::class.java, a.tap(R.id.messageBtn, MessageSingleActivity::class.java)).setup().get()
+        chat.findViewById<TextView>(R.id.inputET).text = "你好"
+        chat.click(R.id.sendBtn)
+        waitFor { MessageRoutes.messages.any { it.to == "301" } }
         assertEquals("301", a.tap(R.id.allPaperBtn, AuthorActivity::class.java).getStringExtra("authorId"))
         a.tap(R.id.allReadBtn, AuthorActivity::class.java)
         a.tap(R.id.comBtn, AuthorCompaniesActivity::class.java)

@@ -21,6 +21,7 @@ import cn.lanvavik.app.data.dto.Company
 import cn.lanvavik.app.loginAs
 import cn.lanvavik.app.ui.data.web.WebViewerActivity
 import cn.lanvavik.app.ui.main.square.SquareFragment
+import cn.lanvavik.app.ui.mine.message.MessageActionsActivity
 import cn.lanvavik.app.ui.mine.message.vo.IMUser
 import cn.lanvavik.app.ui.share.ShareDialog
 import cn.lanvavik.app.ui.square.PostActivity
@@ -28,6 +29,7 @@ import cn.lanvavik.app.ui.square.company.SquareCompanyListActivity
 import cn.lanvavik.app.ui.square.friend.UserListActivity
 import cn.lanvavik.app.ui.square.homepage.HomepageActivity
 import cn.lanvavik.app.ui.square.investor.search.SearchInvestorActivity
+import cn.lanvavik.app.answerPermissions
 import cn.lanvavik.app.waitFor
 import kotlinx.android.synthetic.main.item_square_header.view.*
 import kotlinx.android.synthetic.main.item_square_twitter.view.*
@@ -128,7 +130,7 @@ class SquareTest {
         assertEquals("最热", f.row(0).tvSpinner.t)
     }
 
-    @Test fun `like and unlike a post`() {
+    @Test fun `like and unlike a post, the author is told of the like`() {
         val f = square("p")
         f.row(1).tvPraise.performClick()
         waitFor { toast() == "点赞成功" }
@@ -136,6 +138,10 @@ class SquareTest {
         f.row(1).tvPraise.performClick()
         waitFor { toast() == "已取消点赞" }
         assertEquals("0" to setOf<String>(), f.row(1).tvPraise.t to SquareRoutes.post("1").likers)
+        loginAs(a)
+        val notices = open<MessageActionsActivity>()
+        waitFor { notices.rows().size == 1 }
+        assertEquals("张三 赞了你的帖子：p", notices.rows()[0].findViewById<TextView>(R.id.tvMessageLeft).t)
     }
 
     @Test fun `a comment is sent from the input bar`() {
@@ -214,8 +220,8 @@ class SquareTest {
         Backend.user(me)!!.follows() += a
         Backend.user(a)!!.follows() += b
         val friends = open<UserListActivity>("type" to UserListActivity.TYPE_FRIEND)
-        waitFor { friends.rows().map { it.nameTV.t } == listOf("王五", "赵六") }
-        friends.rows()[0].performClick()
+        waitFor { friends.rows().map { it.nameTV.t } == listOf("王明", "李青", "王五", "赵六") } // the news authors are accounts too
+        friends.rows()[2].performClick()
         assertEquals(b, friends.started().getStringExtra("userId"))
         val connections = open<UserListActivity>("type" to UserListActivity.TYPE_CONNECTION)
         waitFor { connections.rows().map { it.nameTV.t } == listOf("王五") }
@@ -292,6 +298,7 @@ class SquareTest {
         h.v(R.id.messageBtn).performClick()
         assertEquals(a, h.started().getParcelableExtra<IMUser>("user")!!.id)
         h.v(R.id.shareBtn).performClick()
+        h.answerPermissions()
         waitFor { shadowOf(getApplication()).latestPopupWindow.let { it is ShareDialog && it.isShowing } }
     }
 }

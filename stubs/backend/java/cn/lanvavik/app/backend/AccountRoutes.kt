@@ -85,6 +85,7 @@ object AccountRoutes : Area {
         val type = c.need("type")
         if (type == "investor" && b.user(id) == null) throw BackendError(Backend.NOT_FOUND, "用户不存在")
         if (on) me.follows(type) += id else me.follows(type) -= id
+        if (on && type == "investor") MessageRoutes.notice(id, listOf(me.id), "关注了你", "", 12)
         return "ok"
     }
 }

@@ -1,4 +1,5 @@
-// Part of the backend stand-in (see Backend.kt): the finance endpoints (news, authors, their companies, subscriptions).
+// Part of the backend stand-in (see Backend.kt): the finance endpoints (news, authors, their companies, subscriptions);
+// each author is an account too.
 package cn.lanvavik.app.backend
 
 import com.google.gson.JsonArray
@@ -56,5 +57,10 @@ object FinanceRoutes : Area {
     override fun reset() {
         news.clear()
         news += seedList("news")
+        // Each author is an account too, so that the author can be messaged.
+        for (a in seedList("authors")) Backend.accounts[a["id"].asString] = Account(a["id"].asString, null, null).apply {
+            nickname = a["realname"].asString; realname = nickname; avatar = a["avatar"].asString
+            position = a["position"].asString; identified = a["is_identified"].asBoolean
+        }
     }
 }

@@ -29,9 +29,9 @@ object MessageRoutes : Area {
         messages.clear(); notices.clear(); answers.clear(); lastId = 0
     }
 
-    /** Test helper: a notice to owner (as when others like the owner's post); returns its id. */
+    /** A notice to owner, as when others like, comment on or forward the owner's post or follow the owner; returns its id. */
     fun notice(owner: String, users: List<String>, action: String, content: String, source: Int = 3) =
-            synchronized(Backend) { Notice(++lastId, owner, users, action, content, source).also { notices += it }.id.toString() }
+            if (owner in users) "" else synchronized(Backend) { Notice(++lastId, owner, users, action, content, source).also { notices += it }.id.toString() }
 
     /** Test helper: a chat message as if from sent it (an identification request is msg_type 4); returns its id. */
     fun message(from: String, to: String, type: Int, body: String) =
@@ -55,7 +55,7 @@ object MessageRoutes : Area {
                         "company_name" to "company_name", "position" to "position")
                 if (body["user_from"] == null) body.addProperty("user_from", it["user_from"].asString)
             }
-            5 -> body.fill(seed("news", body["id"]?.asString), "title" to "title", "banner" to "image", "summary" to "summary")
+            5 -> body.fill(FinanceRoutes.news.firstOrNull { it["id"].asString == body["id"]?.asString } ?: notFound(), "title" to "title", "banner" to "image", "summary" to "summary")
             6 -> body.fill(seed("companies", body["id"]?.asString), "name" to "name", "code" to "code", "newest" to "price",
                     "pchg" to "zdf", "chg" to "zde", "logo" to "logo")
         }

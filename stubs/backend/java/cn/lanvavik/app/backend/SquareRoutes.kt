@@ -49,6 +49,9 @@ object SquareRoutes : Area {
         add("brother_twitters", JsonArray().apply { chain.dropLast(1).forEach { add(json(it, viewer)) } })
     }
 
+    /** A square notice to the post's author that the caller did [action] (notification_type [source]). */
+    private fun notice(p: Post, c: Call, action: String, source: Int) = MessageRoutes.notice(p.author, listOf(c.requireUser().id), action, p.content, source)
+
     private fun users(list: List<Account>, viewer: Account?) = JsonArray().apply { list.forEach { add(Backend.userJson(it, viewer)) } }
 
     private fun wrap(key: String, list: List<Account>, viewer: Account?) = JsonObject().apply { add(key, users(list, viewer)) }
@@ -70,13 +73,15 @@ object SquareRoutes : Area {
         }
         b.route("POST", "twitters") { c ->
             val id = addPost(c.requireUser().id, c.need("twitter[content]"), c.field("twitter[parent_id]")?.takeIf { it.isNotEmpty() })
+            post(id).parent?.let { notice(it, c, "转发了你的帖子", 1) }
             json(post(id), c.user)
         }
-        b.route("POST", "twitters/{id}/like") { c -> post(c.path("id")).likers += c.requireUser().id; null }
+        b.route("POST", "twitters/{id}/like") { c -> post(c.path("id")).let { it.likers += c.requireUser().id; notice(it, c, "赞了你的帖子", 3) }; null }
         b.route("DELETE", "twitters/{id}/unlike") { c -> post(c.path("id")).likers -= c.requireUser().id; null }
         b.route("POST", "twitters/{id}/twitter_comments") { c ->
             val p = post(c.path("id"))
             p.comments += c.requireUser().id to c.need("twitter_comment[content]")
+            notice(p, c, "评论了你的帖子", 2)
             json(p, c.user)
         }
         b.route("POST", "twitters/{id}/accuse") { c -> post(c.path("id")).reports += c.requireUser().id; null }

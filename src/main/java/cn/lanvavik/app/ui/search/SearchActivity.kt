@@ -70,7 +70,7 @@ class SearchActivity : LiveneeqActivity() {
         }, { log(it) })
         if (intent.getIntExtra("type", SearchResultType.TYPE_FIRST_COMPANY) != SearchResultType.TYPE_FIRST_COMPANY) return
         unwrap(NetworkService.squareApi.searchInvestor(q, 1)).onUI().bindLifecycle(this).subscribe({ w ->
-            if (current()) people = w.users.map { SearchResultVO(it.realname, "投资人", it.avatar ?: "", it.companyName ?: "", SearchResultVO.ITEM_PEOPLE, it) }
+            if (current()) people = w.users.map { SearchResultVO(if (it.realname.isBlank()) it.nickname else it.realname, "投资人", it.avatar ?: "", it.companyName ?: "", SearchResultVO.ITEM_PEOPLE, it) }
             show()
         }, { log(it) })
     }

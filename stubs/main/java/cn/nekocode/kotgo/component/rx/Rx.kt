@@ -28,7 +28,8 @@ object RxBus {
 
     fun send(event: Any) = bus.onNext(event)
 
-    fun <T> toObservable(cls: Class<T>): Observable<T> = bus.ofType(cls)
+    /** Buffered, so that no event is lost while the subscriber catches up. */
+    fun <T> toObservable(cls: Class<T>): Observable<T> = bus.ofType(cls).onBackpressureBuffer()
 }
 
 /** The scope of [bus]: each subscription delivers on the main thread and ends with the activity. */

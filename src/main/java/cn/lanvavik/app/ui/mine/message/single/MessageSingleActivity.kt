@@ -61,7 +61,11 @@ class MessageSingleActivity : LiveneeqActivity(), MessageSingleAdapter.ItemListe
         cardBtn.onClick { startActivityForResult<NewContactsActivity>(REQUEST_CARD) }
         bus {
             subscribe(IMMessageEvent::class.java) {
-                if (it.message.source == Message.SOURCE_IM && it.message.fromId == other.id) show(it.message)
+                if (it.message.source == Message.SOURCE_IM && it.message.fromId == other.id) {
+                    show(it.message)
+                    // Read as loading reads: the server marks the messages it lists as read.
+                    unwrap(NetworkService.messageApi.listMessages(other.id, null, PAGE)).bindLifecycle(this@MessageSingleActivity).subscribe({}, {})
+                }
             }
         }
         load(null)
