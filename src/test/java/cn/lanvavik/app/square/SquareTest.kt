@@ -35,6 +35,7 @@ import kotlinx.android.synthetic.main.item_square_header.view.*
 import kotlinx.android.synthetic.main.item_square_twitter.view.*
 import kotlinx.android.synthetic.main.item_relation_follow.view.nameTV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -285,7 +286,7 @@ class SquareTest {
         assertEquals(x to "User", shadowOf(s).resultIntent.let { it.getStringExtra("id") to it.getStringExtra("userFrom") })
     }
 
-    @Test fun `the homepage shows the user, follows and unfollows, opens the chat and the share card`() {
+    @Test fun `the homepage shows the user, follows and unfollows, opens the chat and shares the card to a chat`() {
         val h = open<HomepageActivity>("from" to "广场", "userId" to a, "userFrom" to "User")
         waitFor { h.v(R.id.nameText).t == "李四" }
         assertEquals("华信资本 合伙人", h.v(R.id.companyText).t + " " + h.v(R.id.positionText).t)
@@ -300,5 +301,11 @@ class SquareTest {
         h.v(R.id.shareBtn).performClick()
         h.answerPermissions()
         waitFor { shadowOf(getApplication()).latestPopupWindow.let { it is ShareDialog && it.isShowing } }
+        val dialog = shadowOf(getApplication()).latestPopupWindow
+        dialog.contentView.findViewById<View>(R.id.shareBtn3).performClick()
+        val pick = shadowOf(h).nextStartedActivityForResult.intent
+        shadowOf(h).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("id", Backend.addUser(null)).putExtra("userFrom", "User"))
+        waitFor { toast() == "分享成功" }
+        assertFalse(dialog.isShowing)
     }
 }

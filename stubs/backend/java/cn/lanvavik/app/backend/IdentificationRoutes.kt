@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend.kt): the identification endpoints: the company-name search of
-// the identification forms, company identification requests and the investment focus areas.
+// the identification forms, company and investor identification requests and the investment focus areas.
 package cn.lanvavik.app.backend
 
 import com.google.gson.JsonObject
@@ -11,9 +11,13 @@ object IdentificationRoutes : Area {
     /** The company identification requests, as sent, with "user_id". */
     val companyAuths = mutableListOf<Map<String, String>>()
 
+    /** The investor identification requests, as sent (investment_case joined with "|"), with "user_id". */
+    val investorAuths = mutableListOf<Map<String, String>>()
+
     override fun reset() {
         companies.clear()
         companyAuths.clear()
+        investorAuths.clear()
         Backend.seed("companies").asJsonArray.mapTo(companies) { it.asJsonObject }
     }
 
@@ -31,6 +35,12 @@ object IdentificationRoutes : Area {
             val u = c.requireUser()
             companyAuths += listOf("card", "realname", "company_name", "company_id", "position").associateWith { c.need(it) } + ("user_id" to u.id)
             mapOf("id" to companyAuths.size.toString(), "status" to 0)
+        }
+        b.route("POST", "identification/investor") { c ->
+            val u = c.requireUser()
+            investorAuths += listOf("card", "focus_areas", "investment_scope").associateWith { c.need(it) } +
+                    ("investment_case" to c.fields("investment_case").joinToString("|")) + ("user_id" to u.id)
+            mapOf("id" to investorAuths.size.toString(), "status" to 0)
         }
         b.route("GET", "identification/focus-areas") { Backend.seed("areas") }
     }

@@ -15,7 +15,12 @@ data class User(
         @SerializedName("is_me_follow") var isMeFollow: Boolean,
         @SerializedName("is_him_follow_me") var isHimfollowMe: Boolean,
         var `abstract`: String?,
-        @SerializedName("is_identified") private var identified: Boolean
+        @SerializedName("is_identified") private var identified: Boolean,
+        var province: String? = null,
+        var city: String? = null,
+        var address: String? = null,
+        /** The ids of the investment areas, joined with commas. */
+        var sws: String? = null
 ) {
     fun isIdentified() = identified
 }

@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.View
 import cn.lanvavik.app.R
 import cn.lanvavik.app.common.LiveneeqActivity
+import cn.lanvavik.app.data.model.UserModel
+import cn.lanvavik.app.ui.gotoHomepage
 import cn.lanvavik.app.ui.main.data.DataFragment
 import cn.lanvavik.app.ui.main.finance.NewsListFragment
 import cn.lanvavik.app.ui.main.optionalstock.OptionalStockFragment
@@ -16,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.onClick
 
 /**
- * The main screen: four tabs (财经, 自选, 数据, 广场) and the messages button. Tapping the tab
+ * The main screen: four tabs (财经, 自选, 数据, 广场), the messages button and 我的 (the user's own homepage). Tapping the tab
  * already shown scrolls it back to the top.
  */
 class MainActivity : LiveneeqActivity() {
@@ -30,6 +32,7 @@ class MainActivity : LiveneeqActivity() {
         setContentView(R.layout.activity_main)
         tabs.forEachIndexed { i, tab -> tab.onClick { showTab(i) } }
         mainMessageBtn.onClick { startActivity(MessageListActivity.createIntent(this)) }
+        mainMineBtn.onClick { UserModel.user?.let { gotoHomepage(this, "首页", it.id, it.userFrom) } }
         showTab(0)
     }
 

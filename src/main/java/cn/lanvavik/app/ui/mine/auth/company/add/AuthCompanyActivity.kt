@@ -7,6 +7,7 @@ import android.os.Bundle
 import cn.lanvavik.app.R
 import cn.lanvavik.app.common.LiveneeqActivity
 import cn.lanvavik.app.common.LiveneeqPresenter
+import cn.lanvavik.app.data.dto.InvestCom
 import cn.lanvavik.app.data.model.UserModel
 import cn.lanvavik.app.data.service.NetworkService
 import cn.lanvavik.app.data.service.unwrap
@@ -20,8 +21,8 @@ import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 
 /**
- * Company authentication: the company ("companyId", "companyName") comes from the caller; the user adds a
- * business-card photo, the real name and the job title, and submits them.
+ * Company authentication: the company ("companyId", "companyName") comes from the caller or is picked in the
+ * company search; the user adds a business-card photo, the real name and the job title, and submits them.
  */
 class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
     companion object {
@@ -32,12 +33,15 @@ class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
     var card = ""
     var realname = ""
     var position = ""
+    var companyId = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth_company)
         titleText.text = "公司认证"
         companyText.text = intent.getStringExtra("companyName")
+        companyId = intent.getStringExtra("companyId") ?: ""
+        companyText.onClick { input(AuthInputFragment.FLAG_REQUEST_COMPANY, companyText.text.toString()) }
         returnButton.onClick { finish() }
         cardImage.onClick {
             PhotoTaker.showSelectDialogBothNormal(this, 1, object : PhotoTaker.TakerCallback {
@@ -60,6 +64,11 @@ class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val text = data?.getStringExtra("result")
+        val company = data?.getParcelableExtra<InvestCom>("result")
+        if (resultCode == Activity.RESULT_OK && company != null) {
+            companyId = company.id
+            companyText.text = company.name
+        }
         if (resultCode != Activity.RESULT_OK || text == null) return
         if (requestCode == AuthInputFragment.FLAG_REQUEST_NAME) realname = text else position = text
         (if (requestCode == AuthInputFragment.FLAG_REQUEST_NAME) realnameText else positionText).text = text
@@ -74,7 +83,7 @@ class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
         }
         if (missing != null) return toast(missing)
         val api = NetworkService.usersApi
-        presenter.bind(unwrap(api.authCompany(card, realname, companyText.text.toString(), intent.getStringExtra("companyId") ?: "", position)))
+        presenter.bind(unwrap(api.authCompany(card, realname, companyText.text.toString(), companyId, position)))
                 .subscribe({
                     toast("已提交认证,请等待审核")
                     finish()
