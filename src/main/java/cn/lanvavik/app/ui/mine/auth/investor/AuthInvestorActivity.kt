@@ -2,19 +2,17 @@ package cn.lanvavik.app.ui.mine.auth.investor
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Bundle
 import cn.lanvavik.app.R
 import cn.lanvavik.app.common.LiveneeqActivity
 import cn.lanvavik.app.common.LiveneeqPresenter
 import cn.lanvavik.app.data.dto.InvestArea
-import cn.lanvavik.app.data.model.UserModel
 import cn.lanvavik.app.data.service.NetworkService
 import cn.lanvavik.app.data.service.unwrap
+import cn.lanvavik.app.ui.mine.auth.company.add.takeCard
 import cn.lanvavik.app.ui.mine.auth.investor.area.InvestorAreaActivity
 import cn.lanvavik.app.ui.mine.auth.investor.area.InvestorAreaFragment
 import cn.lanvavik.app.ui.mine.auth.investor.case_.InvestorCaseActivity
-import cn.lanvavik.app.util.PhotoTaker
 import cn.nekocode.kotgo.component.presentation.Presenter
 import kotlinx.android.synthetic.main.activity_auth_investor.*
 import org.jetbrains.anko.intentFor
@@ -39,17 +37,7 @@ class AuthInvestorActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
         setContentView(R.layout.activity_auth_investor)
         titleText.text = "投资人认证"
         returnButton.onClick { finish() }
-        cardImage.onClick {
-            PhotoTaker.showSelectDialogBothNormal(this, 1, object : PhotoTaker.TakerCallback {
-                override fun onSuccess(bitmap: Bitmap) {
-                    cardImage.setImageBitmap(bitmap)
-                    presenter.bind(UserModel.uploadImage(PhotoTaker.bitmap2Bytes(bitmap)))
-                            .subscribe({ card = it.url ?: "" }, { toast("名片上传失败,请重试") })
-                }
-
-                override fun onFail() {}
-            })
-        }
+        presenter.takeCard(this, cardImage) { card = it }
         areaText.onClick {
             startActivityForResult(intentFor<InvestorAreaActivity>("request" to InvestorAreaFragment.FLAG_ADD_AREA)
                     .putParcelableArrayListExtra("areas", areas), REQUEST_AREAS)

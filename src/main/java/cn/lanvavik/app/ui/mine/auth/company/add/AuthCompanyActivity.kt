@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.widget.ImageView
 import cn.lanvavik.app.R
 import cn.lanvavik.app.common.LiveneeqActivity
 import cn.lanvavik.app.common.LiveneeqPresenter
@@ -43,17 +44,7 @@ class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
         companyId = intent.getStringExtra("companyId") ?: ""
         companyText.onClick { input(AuthInputFragment.FLAG_REQUEST_COMPANY, companyText.text.toString()) }
         returnButton.onClick { finish() }
-        cardImage.onClick {
-            PhotoTaker.showSelectDialogBothNormal(this, 1, object : PhotoTaker.TakerCallback {
-                override fun onSuccess(bitmap: Bitmap) {
-                    cardImage.setImageBitmap(bitmap)
-                    presenter.bind(UserModel.uploadImage(PhotoTaker.bitmap2Bytes(bitmap)))
-                            .subscribe({ card = it.url ?: "" }, { toast("名片上传失败,请重试") })
-                }
-
-                override fun onFail() {}
-            })
-        }
+        presenter.takeCard(this, cardImage) { card = it }
         realnameText.onClick { input(AuthInputFragment.FLAG_REQUEST_NAME, realname) }
         positionText.onClick { input(AuthInputFragment.FLAG_REQUEST_JOBNAME, position) }
         actionBtn.onClick { submit() }
@@ -89,4 +80,16 @@ class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
                     finish()
                 }, { toast("提交失败,请稍后再试") })
     }
+}
+
+/** A tap on [image] takes a business-card photo, which is shown there and uploaded; [uploaded] gets its address. */
+fun LiveneeqPresenter.takeCard(act: Activity, image: ImageView, uploaded: (String) -> Unit) = image.onClick {
+    PhotoTaker.showSelectDialogBothNormal(act, 1, object : PhotoTaker.TakerCallback {
+        override fun onSuccess(bitmap: Bitmap) {
+            image.setImageBitmap(bitmap)
+            bind(UserModel.uploadImage(PhotoTaker.bitmap2Bytes(bitmap))).subscribe({ uploaded(it.url ?: "") }, { act.toast("名片上传失败,请重试") })
+        }
+
+        override fun onFail() {}
+    })
 }
