@@ -18,8 +18,8 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.onClick
 
 /**
- * The main screen: four tabs (财经, 自选, 数据, 广场), the messages button and 我的 (the user's own homepage). Tapping the tab
- * already shown scrolls it back to the top.
+ * The main screen: four tabs (财经, 自选, 数据, 广场), the messages button and 我的 (the user's own
+ * homepage). Tapping the tab already shown scrolls it back to the top.
  */
 class MainActivity : LiveneeqActivity() {
     private val classes = listOf(NewsListFragment::class.java, OptionalStockFragment::class.java, DataFragment::class.java, SquareFragment::class.java)
