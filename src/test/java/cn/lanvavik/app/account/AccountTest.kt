@@ -111,11 +111,12 @@ class AccountTest {
     private fun wechatAnswers(errCode: Int, code: String?) = Robolectric.buildActivity(WXEntryActivity::class.java,
             Intent(app, WXEntryActivity::class.java).putExtra("errCode", errCode).putExtra("code", code)).setup()
 
-    @Test fun `a kept login goes straight on to the main screen`() {
+    @Test fun `a kept login starts its messages and goes straight on to the main screen`() {
         loginAs(Backend.addUser("13800000001"))
         val a = start()
         assertTrue(a.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        waitFor { "GET messages/new" in Backend.requests }
     }
 
     @Test fun `a WeChat login opens the main screen, one code one user`() {

@@ -19,6 +19,7 @@ import cn.nekocode.kotgo.component.rx.bus
 import cn.lanvavik.app.R
 import cn.lanvavik.app.common.LiveneeqActivity
 import cn.lanvavik.app.data.model.UserModel
+import cn.lanvavik.app.event.IMMessageEvent
 import cn.lanvavik.app.event.UserEvent
 import cn.lanvavik.app.ui.gotoMain
 import cn.lanvavik.app.ui.mine.account.login.LoginFragment
@@ -50,8 +51,9 @@ class AccountActivity : LiveneeqActivity(), AccountPresenter.ViewInterface {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A kept login goes straight on to the main screen, as a login does.
-        if (UserModel.user != null) {
+        // A kept login starts its messages and goes straight on to the main screen, as a login does.
+        UserModel.user?.let {
+            IMMessageEvent.start(it.id)
             gotoMain(this)
             return finish()
         }

@@ -23,6 +23,7 @@ import cn.lanvavik.app.ui.mine.message.MessageSingleAdapter
 import cn.lanvavik.app.ui.mine.message.cardselector.NewContactsActivity
 import cn.lanvavik.app.ui.mine.message.vo.IMUser
 import cn.lanvavik.app.util.LoadingMore
+import cn.lanvavik.app.util.log
 import cn.nekocode.kotgo.component.rx.bindLifecycle
 import cn.nekocode.kotgo.component.rx.bus
 import cn.nekocode.kotgo.component.rx.onUI
@@ -64,7 +65,7 @@ class MessageSingleActivity : LiveneeqActivity(), MessageSingleAdapter.ItemListe
                 if (it.message.source == Message.SOURCE_IM && it.message.fromId == other.id) {
                     show(it.message)
                     // Read as loading reads: the server marks the messages it lists as read.
-                    unwrap(NetworkService.messageApi.listMessages(other.id, null, PAGE)).bindLifecycle(this@MessageSingleActivity).subscribe({}, {})
+                    unwrap(NetworkService.messageApi.listMessages(other.id, null, PAGE)).bindLifecycle(this@MessageSingleActivity).subscribe({}, { log(it) })
                 }
             }
         }

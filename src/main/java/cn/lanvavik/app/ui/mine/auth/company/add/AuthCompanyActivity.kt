@@ -54,13 +54,14 @@ class AuthCompanyActivity : LiveneeqActivity(), Presenter.BaseViewInterface {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val text = data?.getStringExtra("result")
-        val company = data?.getParcelableExtra<InvestCom>("result")
-        if (resultCode == Activity.RESULT_OK && company != null) {
+        if (resultCode != Activity.RESULT_OK || data == null) return
+        if (requestCode == AuthInputFragment.FLAG_REQUEST_COMPANY) {
+            val company = data.getParcelableExtra<InvestCom>("result") ?: return
             companyId = company.id
             companyText.text = company.name
+            return
         }
-        if (resultCode != Activity.RESULT_OK || text == null) return
+        val text = data.getStringExtra("result") ?: return
         if (requestCode == AuthInputFragment.FLAG_REQUEST_NAME) realname = text else position = text
         (if (requestCode == AuthInputFragment.FLAG_REQUEST_NAME) realnameText else positionText).text = text
     }
