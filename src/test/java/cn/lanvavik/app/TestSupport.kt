@@ -5,9 +5,13 @@ import cn.lanvavik.app.data.dto.User
 import cn.lanvavik.app.data.service.NetworkService
 import com.orhanobut.hawk.Hawk
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertNotNull
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -41,4 +45,23 @@ fun loginAs(userId: String): User {
 fun Activity.answerPermissions() {
     assertNotNull(shadowOf(this).lastRequestedPermission)
     InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(this@answerPermissions); callActivityOnResume(this@answerPermissions) }
+}
+
+/**
+ * Destroys, when a test ends, the screens it built and left, as a device ends them: none of them listens to the
+ * bus in a later test, where the backend's ids repeat.
+ */
+class EndScreens : ExternalResource(), Application.ActivityLifecycleCallbacks {
+    private val alive = mutableListOf<Activity>()
+
+    override fun before() = RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(this)
+    override fun after() = alive.reversed().forEach { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { alive += activity }
+    override fun onActivityDestroyed(activity: Activity) { alive -= activity }
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 }

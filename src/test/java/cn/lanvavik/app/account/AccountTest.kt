@@ -12,6 +12,7 @@ import cn.lanvavik.app.wxapi.WXEntryActivity
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.*
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -20,6 +21,7 @@ import org.robolectric.shadows.*
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+    @get:Rule val screens = EndScreens()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() { Backend.reset() }

@@ -22,6 +22,7 @@ import cn.lanvavik.app.ui.square.homepage.HomepageActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.*
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
+    @get:Rule val screens = EndScreens()
     @Before fun setUp() { Backend.reset() }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent): T =

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.backend.StockRoutes
@@ -20,6 +21,7 @@ import cn.lanvavik.app.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +31,7 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DataTabTest {
+    @get:Rule val screens = EndScreens()
     @Before fun setUp() { Backend.reset() }
 
     private fun text(v: View, i: Int) = ((v as ViewGroup).getChildAt(i) as TextView).text.toString()

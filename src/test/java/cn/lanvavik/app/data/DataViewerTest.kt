@@ -4,6 +4,7 @@ import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.ui.data.viewer.DataViewerActivity
@@ -11,6 +12,7 @@ import cn.lanvavik.app.ui.gotoDataViewer
 import cn.lanvavik.app.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DataViewerTest {
+    @get:Rule val screens = EndScreens()
     @Before fun setUp() { Backend.reset() }
 
     private fun lines(a: DataViewerActivity) = row(a.findViewById<RecyclerView>(R.id.rvDatas), 0) as ViewGroup

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.data.dto.Category
@@ -21,6 +22,7 @@ import cn.nekocode.kotgo.component.rx.RxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +44,7 @@ internal fun host(f: Fragment): Activity = Robolectric.buildActivity(Activity::c
 
 @RunWith(RobolectricTestRunner::class)
 class OptionalStockTest {
+    @get:Rule val screens = EndScreens()
     @Before fun setUp() { Backend.reset() }
 
     @Test fun `the watch list loads, adds, reloads on a star, deletes and opens a stock`() {

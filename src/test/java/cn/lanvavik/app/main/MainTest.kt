@@ -3,6 +3,7 @@ package cn.lanvavik.app.main
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.backend.SquareRoutes
@@ -16,6 +17,7 @@ import cn.lanvavik.app.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
+    @get:Rule val screens = EndScreens()
     private val EXACT = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY)
 
     @Before fun setUp() { Backend.reset() }

@@ -8,6 +8,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
+import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.backend.FinanceRoutes
@@ -30,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
+    @get:Rule val screens = EndScreens()
     private lateinit var a: String
     private lateinit var b: String
     private lateinit var c: String

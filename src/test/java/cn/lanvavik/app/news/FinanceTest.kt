@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.*
 import cn.lanvavik.app.AppConfig.HYBRID_HOST
+import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.backend.FinanceRoutes
@@ -32,6 +33,7 @@ import cn.nekocode.kotgo.component.rx.RxBus
 import org.jetbrains.anko.intentFor
 import org.junit.Assert.*
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 
 @RunWith(RobolectricTestRunner::class)
 class FinanceTest {
+    @get:Rule val screens = EndScreens()
     @Before fun setUp() = Backend.reset()
 
     private val hxkj = Company("101", "华信科技", "", "830001", Category("1", "信息技术"))

@@ -15,6 +15,7 @@ import cn.lanvavik.app.ui.videoplay.*
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.*
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -24,6 +25,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+    @get:Rule val screens = EndScreens()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() { Backend.reset() }

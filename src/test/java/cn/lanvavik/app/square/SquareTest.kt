@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.backend.SquareRoutes
@@ -38,6 +39,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +53,7 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SquareTest {
+    @get:Rule val screens = EndScreens()
     lateinit var main: Activity
     lateinit var me: String
     lateinit var a: String
