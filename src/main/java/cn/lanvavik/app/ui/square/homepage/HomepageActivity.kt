@@ -77,6 +77,7 @@ class HomepageActivity : LiveneeqActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK || data == null) return
         if (requestCode == REQUEST_SHARE) return dialog!!.shareToTalk(data)
         user?.apply { province = data.getStringExtra("province"); city = data.getStringExtra("city"); address = data.getStringExtra("address") }?.let { show(it) }
