@@ -6,6 +6,7 @@ import android.widget.*
 import cn.lanvavik.app.*
 import cn.lanvavik.app.backend.Backend
 import cn.lanvavik.app.data.model.UserModel
+import cn.lanvavik.app.data.service.NetworkService
 import cn.lanvavik.app.ui.main.MainActivity
 import cn.lanvavik.app.ui.mine.account.AccountActivity
 import cn.lanvavik.app.wxapi.WXEntryActivity
@@ -67,6 +68,14 @@ class AccountTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
         assertEquals(listOf("财经", "自选", "数据", "广场"), listOf(R.id.tabFinance, R.id.tabOptional, R.id.tabData, R.id.tabSquare)
                 .map { main.findViewById<TextView>(it).apply { assertTrue(isShown) }.text.toString() })
+    }
+
+    @Test fun `the full profile update saves the company name, the data report asks by query`() {
+        val id = loginAs(Backend.addUser("13800000001")).id
+        NetworkService.usersApi.modifyProfile(null, null, null, null, null, "华信资本", null, null, null, null, null, null, null).toBlocking().first()
+        assertEquals("华信资本", Backend.user(id)!!.companyName)
+        NetworkService.usersApi.listReport("user", 0, "new", "20").onErrorReturn { null }.toBlocking().first()
+        assertEquals("GET users/data-report", Backend.requests.last())
     }
 
     @Test fun `a user registers with an SMS code, errors and empty fields say why`() {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,6 +20,7 @@ import cn.lanvavik.app.ui.mine.auth.input.*
 import cn.lanvavik.app.ui.mine.auth.investor.area.*
 import cn.lanvavik.app.ui.mine.auth.investor.case_.InvestorCaseActivity
 import cn.lanvavik.app.ui.square.homepage.HomepageActivity
+import cn.lanvavik.app.widget.refresh.SimpleRefreshLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.*
 import org.junit.Before
@@ -189,6 +191,16 @@ class AuthTest {
         rv.tap(1)
         rv.tap(3)
         assertEquals(listOf(InvestArea("4", "先进制造")), a.done().getParcelableArrayListExtra<InvestArea>("areas"))
+    }
+
+    @Test fun `an empty area list can be pulled to load`() {
+        waitFor { shadowOf(Looper.getMainLooper()).isIdle }
+        val a = start(InvestorAreaActivity::class.java, Intent().putExtra("request", InvestorAreaFragment.FLAG_ADD_AREA).putParcelableArrayListExtra("areas", arrayListOf<InvestArea>()))
+        assertEquals(0, a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        val pull = a.findViewById<SimpleRefreshLayout>(R.id.refreshLayout)
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
+                .forEach { (action, y) -> pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
+        assertTrue(pull.isRefreshing)
     }
 
     @Test fun `the own page's areas are modified and saved`() {

@@ -2,11 +2,14 @@ package cn.lanvavik.app.messages
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import cn.lanvavik.app.EndScreens
 import cn.lanvavik.app.R
@@ -166,6 +169,10 @@ class MessagesTest {
         val span = text.getSpans(0, text.length, ClickableSpan::class.java).single()
         assertEquals("\$华信科技-830001\$", text.substring(text.getSpanStart(span), text.getSpanEnd(span)))
         assertEquals(act.resources.getColor(R.color.blue), TextPaint().also { span.updateDrawState(it) }.color)
+        val portrait = rv.row(0).itemView.findViewById<ImageView>(R.id.ivPortrait)
+        portrait.setImageDrawable(ColorDrawable(Color.RED)) // a recycled row's earlier avatar
+        rv.adapter!!.bindViewHolder(rv.row(0), 0)
+        assertNull(portrait.drawable)
         waitFor { MessageRoutes.notices.all { it.read } }
         assertEquals(0, UnreadMessages.count(""))
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
@@ -30,6 +31,8 @@ import cn.lanvavik.app.ui.videoplay.VideoActivity
 import cn.lanvavik.app.answerPermissions
 import cn.lanvavik.app.waitFor
 import cn.nekocode.kotgo.component.rx.RxBus
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import org.jetbrains.anko.intentFor
 import org.junit.Assert.*
 import org.junit.Before
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
+import java.net.URLDecoder
 
 @RunWith(RobolectricTestRunner::class)
 class FinanceTest {
@@ -182,7 +186,7 @@ class FinanceTest {
 
     @Test fun `each page kind loads its address, the bridge only on the hybrid host`() {
         listOf("CZ" to "/neeq_component.html", "ZS" to "/neeq_market_making.html", "NEWS" to "/news.html?id=201",
-                "COM" to "/listed.html?id=101&code=830001&name=华信科技", "vcfanAdd" to "/vcfan_add.html",
+                "COM" to "/listed.html?id=101&code=830001&name=${Uri.encode("华信科技")}", "vcfanAdd" to "/vcfan_add.html",
                 "vcfanForward,9" to "/vcfan_forward.html?id=9", "vcfanText,9" to "/vcfan_text.html?id=9",
                 "$HYBRID_HOST/about.html?a=1" to "/about.html?a=1").forEach { (url, page) ->
             val web = openWeb(url).web(R.id.wv)
@@ -190,7 +194,7 @@ class FinanceTest {
             assert(web.getJavascriptInterface("App") is JsApi)
         }
         val unlisted = openWeb("COM", hxkj.copy(id = "105", name = "星河教育", code = ""))
-        assertEquals("$HYBRID_HOST/unlisted.html?id=105&name=星河教育" to "未挂牌", unlisted.web(R.id.wv).lastLoadedUrl to unlisted.text(R.id.subTitleText))
+        assertEquals("$HYBRID_HOST/unlisted.html?id=105&name=${Uri.encode("星河教育")}" to "未挂牌", unlisted.web(R.id.wv).lastLoadedUrl to unlisted.text(R.id.subTitleText))
         val forward = openWeb("vcfanForward,9")
         forward.click(R.id.sendBtn)
         assertEquals("javascript:window.addTwitterByAjax(\"forward\")", forward.web(R.id.wv).lastLoadedUrl)
@@ -243,7 +247,12 @@ class FinanceTest {
 
         api.jump("search") // SearchActivity answers 100 with the picked company
         shadowOf(a).callOnActivityResult(WebViewerActivity.REQUEST_SEARCH_COMPANY, 100, Intent().putExtra("com", hxkj).putExtra("pinyin", "hxkj"))
-        assertEquals("""javascript:window.getCompanyTopic("{\"id\":\"101\", \"name\":\"华信科技\", \"pinyin\":\"hxkj\", \"code\":\"830001\"}")""",
+        assertEquals("""javascript:window.getCompanyTopic("{\"id\":\"101\",\"name\":\"华信科技\",\"pinyin\":\"hxkj\",\"code\":\"830001\"}")""",
                 a.web(R.id.wv).lastLoadedUrl)
+        val odd = "华\"信\\科%技"
+        shadowOf(a).callOnActivityResult(WebViewerActivity.REQUEST_SEARCH_COMPANY, 100, Intent().putExtra("com", hxkj.copy(name = odd)).putExtra("pinyin", "hxkj"))
+        // the WebView decodes the javascript: URL before it runs the script
+        val script = URLDecoder.decode(a.web(R.id.wv).lastLoadedUrl.removePrefix("javascript:window.getCompanyTopic(").removeSuffix(")"), "UTF-8")
+        assertEquals(odd, JsonParser().parse(Gson().fromJson(script, String::class.java)).asJsonObject["name"].asString)
     }
 }

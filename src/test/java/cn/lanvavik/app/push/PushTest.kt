@@ -65,6 +65,11 @@ class PushTest {
         assertEquals("{}", opened.getStringExtra(JPushInterface.EXTRA_EXTRA))
     }
 
+    @Test fun `a push whose extra is missing or malformed shows nothing`() {
+        listOf(null, "{").forEach { JPushReceiver().onReceive(app, Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA, it)) }
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
     @Test fun `a video push without video_type opens the company video, which plays with its title`() {
         val intent = push("""{"type":2,"data":{"id":"402"}}""")
         assertEquals(VideoVO.Type.COMPANY, intent.getIntExtra("videoType", 0))

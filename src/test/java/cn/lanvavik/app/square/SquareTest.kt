@@ -124,6 +124,18 @@ class SquareTest {
         assertEquals("101", main.started().getParcelableExtra<Company>("company")!!.id)
     }
 
+    @Test fun `a post with two image tags shows its text without them`() {
+        val f = square("a\\img:${Backend.url}/files/1.jpg\\ b\\img:${Backend.url}/files/2.jpg\\ c")
+        assertEquals("abc", f.row(1).tvContent.t)
+    }
+
+    @Test fun `a wide image is cropped to its centre and the source recycled`() {
+        val src = Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888)
+        val out = square("p").adapter.CropSquareTransformation().transform(src)
+        assertEquals(150 to 50, out.width to out.height)
+        assertTrue(src.isRecycled)
+    }
+
     @Test fun `最热 reloads the feed by hot`() {
         SquareRoutes.addPost(a, "冷")
         SquareRoutes.addPost(a, "热", null, me)
@@ -173,6 +185,7 @@ class SquareTest {
         f.row(1).tvFollow.performClick()
         waitFor { toast() == "关注成功" }
         assertEquals(View.GONE to View.GONE, f.row(1).tvFollow.visibility to f.row(2).tvFollow.visibility)
+        assertFalse(f.adapter.list.any { it.author.isHimfollowMe })
         assertTrue(a in Backend.user(me)!!.follows())
     }
 
@@ -281,10 +294,11 @@ class SquareTest {
     }
 
     @Test fun `in share mode a found user is returned`() {
-        val x = Backend.addUser(null, realname = "投资人X")
+        val x = Backend.addUser(null, realname = "投资人X", position = "合伙人")
         val s = open<SearchInvestorActivity>("forShare" to true)
         s.search("投资人X")
         waitFor { s.rows(R.id.recyclerView).size == 1 }
+        assertEquals("投资人X - 合伙人", s.rows(R.id.recyclerView)[0].findViewById<TextView>(R.id.companyTitle).t)
         s.rows(R.id.recyclerView)[0].performClick()
         assertEquals(x to "User", shadowOf(s).resultIntent.let { it.getStringExtra("id") to it.getStringExtra("userFrom") })
     }

@@ -69,7 +69,7 @@ object AccountRoutes : Area {
                     "realname" -> u.realname = value
                     "avatar" -> u.avatar = value
                     "position" -> u.position = value
-                    "company_name", "companyName" -> u.companyName = value
+                    "company_name" -> u.companyName = value
                     "abstract" -> u.abstract = value
                     else -> u.profile[name] = value
                 }

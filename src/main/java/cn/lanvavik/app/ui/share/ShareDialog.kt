@@ -203,9 +203,9 @@ class ShareDialog : PopupWindow {
     private fun getCompanyShareUrl(): String {
         return company!!.run {
             // A blank or null code is treated as unlisted, e.g. id=7, name=Foo gives
-            // "$shareHost/unlisted?id=7&title=Foo&name=Foo"; the name goes in unencoded.
-            if (code.isNullOrBlank()) "$shareHost/unlisted?id=$id&title=$name&name=$name"
-            else "$shareHost/listed?id=$id&code=$code&title=$name&name=$name"
+            // "$shareHost/unlisted?id=7&title=Foo&name=Foo"; the name is percent-encoded.
+            if (code.isNullOrBlank()) "$shareHost/unlisted?id=$id&title=${Uri.encode(name)}&name=${Uri.encode(name)}"
+            else "$shareHost/listed?id=$id&code=$code&title=${Uri.encode(name)}&name=${Uri.encode(name)}"
         }
     }
 

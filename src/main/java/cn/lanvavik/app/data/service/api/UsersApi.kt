@@ -135,7 +135,7 @@ interface UsersApi {
             @Field("user[realname]") realname: String?,
             @Field("user[gender]") gender: String?,
             @Field("user[abstract]") userAbstract: String?,
-            @Field("user[companyName]") companyName: String?,
+            @Field("user[company_name]") companyName: String?,
             @Field("user[position]") position: String?,
             @Field("user[sws]") sws: String?,
             @Field("user[country]") country: String?,
@@ -195,10 +195,10 @@ interface UsersApi {
 
     /**用户数据报告-投资领域,投资类型*/
     @GET("users/data-report")
-    fun listReport(@Field("type") type: String,//user/investment_area value
-                   @Field("last_id") lastId: Int,
-                   @Field("direction") direction: String,
-                   @Field("limit") limit: String
+    fun listReport(@Query("type") type: String,//user/investment_area value
+                   @Query("last_id") lastId: Int,
+                   @Query("direction") direction: String,
+                   @Query("limit") limit: String
     ): Observable<ResponseWrapper<String>>
 
     /**意见反馈*/

@@ -2,6 +2,7 @@ package cn.lanvavik.app.ui.data.web
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -31,6 +32,7 @@ import cn.lanvavik.app.ui.mine.auth.company.add.AuthCompanyActivity
 import cn.lanvavik.app.ui.search.SearchActivity
 import cn.lanvavik.app.ui.share.ShareDialog
 import cn.lanvavik.app.ui.share.ShareUtil
+import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_data_webviewer.*
 
 import org.jetbrains.anko.onClick
@@ -100,11 +102,11 @@ class WebViewerActivity : LiveneeqActivity() {
                     }
                     if (code == "") {
                         subTitleText.text = "未挂牌"
-                        wv.loadUrl(HOST + "/unlisted.html?id=$id&name=$name"
+                        wv.loadUrl(HOST + "/unlisted.html?id=$id&name=${Uri.encode(name)}"
                                 + (if (DataLayer.isDev()) "&isDev=true" else ""))
                     } else {
                         subTitleText.text = code
-                        wv.loadUrl(HOST + "/listed.html?id=$id&code=$code&name=$name"
+                        wv.loadUrl(HOST + "/listed.html?id=$id&code=$code&name=${Uri.encode(name)}"
                                 + (if (DataLayer.isDev()) "&isDev=true" else ""))
                     }
 
@@ -149,7 +151,7 @@ class WebViewerActivity : LiveneeqActivity() {
                     ws.allowFileAccessFromFileURLs = false
                     ws.allowUniversalAccessFromFileURLs = false
                 }
-                wv.loadUrl(url + "${if (DataLayer.isDev()) "&isDev=true" else ""}")
+                wv.loadUrl(url + "${if (DataLayer.isDev()) (if (url.contains("?")) "&" else "?") + "isDev=true" else ""}")
             }
         }
 
@@ -272,12 +274,11 @@ class WebViewerActivity : LiveneeqActivity() {
     }
 
     fun addCompanyTopic(com: Company, pinyin: String) {
-        val jsonStr = "{\\\"id\\\":\\\"${com.id}\\\", " +
-                "\\\"name\\\":\\\"${com.name}\\\", " +
-                "\\\"pinyin\\\":\\\"${pinyin}\\\", " +
-                "\\\"code\\\":\\\"${com.code}\\\"}"
+        // The topic is JSON text passed as a script string, both escaped by Gson; "%" is written as \u0025 so that
+        // a decoding of the javascript: URL leaves the script as it is.
+        val jsonStr = Gson().toJson(mapOf("id" to com.id, "name" to com.name, "pinyin" to pinyin, "code" to com.code))
         Log.e("Json", jsonStr)
-        wv.loadUrl("javascript:window.getCompanyTopic(\"$jsonStr\")")
+        wv.loadUrl("javascript:window.getCompanyTopic(${Gson().toJson(jsonStr).replace("%", "\\u0025")})")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

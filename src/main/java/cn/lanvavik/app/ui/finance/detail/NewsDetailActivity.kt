@@ -276,7 +276,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
 
     override fun onFollowSucc(id: String) {
         followBtn.isSelected = true
-        followBtn.text = "已关注"
+        followBtn.text = "已订阅"
         author!!.isMeFollow = true
         UserEvent.sendSubscribeAuthorEvent(author!!)
     }

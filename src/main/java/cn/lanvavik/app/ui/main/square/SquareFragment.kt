@@ -1,6 +1,7 @@
 package cn.lanvavik.app.ui.main.square
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -308,7 +309,6 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
         // user was stored, the adapter gets null.
         selectedUser?.id = id
         selectedUser?.isMeFollow = true
-        selectedUser?.isHimfollowMe = true
         adapter.itemFollowChangeState(selectedUser)
         activity.toast("关注成功")
     }
@@ -461,7 +461,7 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
         popupMenu?.apply {
             contentView = menuView
             isFocusable = true
-            setBackgroundDrawable(ColorDrawable(android.R.color.transparent))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             showAsDropDown(view)
         }
         // A touch-down on the menu's own root view closes it; other events go to the view's normal

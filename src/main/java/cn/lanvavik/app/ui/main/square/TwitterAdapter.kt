@@ -212,7 +212,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                 else -> {
                     itemView.tvParentContent.visibility = View.VISIBLE
                     itemView.tvContent.text = handleContent(content1)//原转发内容
-                    itemView.tvParentContent.append(getUserSpannableString(name, data.parentTwitter?.author))//原转发作者
+                    itemView.tvParentContent.append(getUserSpannableString(whichName(data.parentTwitter?.author?.nickname ?: "", data.parentTwitter?.author?.realname ?: ""), data.parentTwitter?.author))//原转发作者
 
                     itemView.tvParentContent.append(SpannableString(": "))
                     itemView.tvParentContent.append(handleContent(forwardContent1))
@@ -327,6 +327,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
          * string.
          */
         fun handleImgTag(content: String, view: ImageView): String {
+            val source = content
             var content = content
             val chars = content.toCharArray()
             var i = 0
@@ -337,7 +338,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                     i += 2
                     continue
                 } else if (chars[i] == '\\' && chars[i + 1] != '\\' && i + img.length < chars.size) {
-                    val temp_img = content.substring(i + 1, i + img.length + 1)
+                    val temp_img = source.substring(i + 1, i + img.length + 1)
                     if (temp_img == img) {
                         var j = i + 1
                         start = j
@@ -346,10 +347,9 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                                 j += 2
                                 continue
                             } else if (chars[j] == '\\' && chars[j + 1] == ' ') {
-                                imgUrl = content.substring(start + img.length, j)
-                                // Removing text shortens content while i and j still index the old
-                                // char array, so later tags are matched against stale positions.
-                                content = content.replace(content.substring(i, j + 2), "")
+                                imgUrl = source.substring(start + img.length, j)
+                                // i and j index the unchanged source; the tag is removed from content.
+                                content = content.replace(source.substring(i, j + 2), "")
                                 break
                             }
                             j++
@@ -398,6 +398,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                         // Text between the previous tag end and this tag is copied before the
                         // span, so output keeps the original order.
                         result.append(content.substring(start, i).replace("\\\\", "\\"))
+                        start = i
                         var j = i + 1
                         val tagStart = j
                         while (j < chars.size - 1) {
@@ -430,7 +431,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
 
             }
             // The tail after the last tag is always appended; an unclosed tag is kept as plain
-            // text because start never advanced past it.
+            // text from its backslash on.
             result.append(content.substring(start).replace("\\\\", "\\"))
 
             // Empty input gives an empty result, so this fallback only appends content when it is
@@ -572,14 +573,15 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                 val scale: Float = maxHeight.toFloat() / imageHeight
                 mtx.postScale(scale, scale)
             } else {
-                // 直接返回
+                // 直接返回; a cropped copy stands for the source, which Picasso needs recycled
+                if (bitmap !== source) source?.recycle()
                 return bitmap ?: throw NullPointerException()
             }
 
             // 回收原图
             val result = Bitmap.createBitmap(bitmap!!, 0, 0, imageWidth, imageHeight, mtx, true)
-            // The source is recycled only when a new scaled bitmap was created, since the unscaled
-            // path returns the same object.
+            // A new scaled bitmap replaces the source, so the source is recycled; the unscaled path
+            // above recycles it only when it returns a cropped copy.
             source?.recycle()
             return result
 

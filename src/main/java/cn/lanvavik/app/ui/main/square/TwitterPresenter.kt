@@ -52,7 +52,7 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
           // Load-more stays enabled only while a page returns at least one item; a null response
           // or list counts as zero and turns it off.
           checkLoadMore(it?.twitters?.size ?: 0)
-          view.refreshTwitters(it.twitters)
+          view.refreshTwitters(it?.twitters ?: emptyList())
         }, {
           val e = it
           // ApiException carries the server's code and msg, which are logged; the view gets only a
@@ -82,7 +82,7 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
     ))
         .subscribe({
           checkLoadMore(it?.twitters?.size ?: 0)
-          view.loadMoreTwitters(it.twitters)
+          view.loadMoreTwitters(it?.twitters ?: emptyList())
         }, {
           val e = it
           if (e is ApiException) {

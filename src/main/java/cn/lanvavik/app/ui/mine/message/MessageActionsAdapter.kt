@@ -85,12 +85,15 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
                 // currentTimeMillis.
                 itemView.findViewById<TextView>(R.id.tvTime).text = TimeUtils.formatIntervalSimple(System.currentTimeMillis(), action.createTime * 1000)
 
-                // Picasso is not called for a null or empty avatar.
+                // Picasso is not called for a null or empty avatar; the recycled row's image is cleared.
                 if (action.avatar != null && action.avatar.isNotEmpty()) {
                     Picasso.with(itemView.findViewById<AvatarImageView>(R.id.ivPortrait).context)
                             .load(action.avatar)
                             .transform(CircleTransform())
                             .into(itemView.findViewById<AvatarImageView>(R.id.ivPortrait))
+                } else {
+                    Picasso.with(itemView.context).cancelRequest(itemView.findViewById<AvatarImageView>(R.id.ivPortrait))
+                    itemView.findViewById<AvatarImageView>(R.id.ivPortrait).setImageDrawable(null)
                 }
             }
         }
@@ -129,6 +132,8 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
                         //1.将start至i处前面的字符串进行还原
                         obStr = txt.substring(start, i)
                         result.append(obStr.replace("\\\\", "\\"))
+                        // An unclosed tag is kept as plain text from its backslash on.
+                        start = i
                         //2.将tag标签还原，并将start重新赋值
                         var j = i + 1
                         val tmp = i + 1

@@ -18,6 +18,7 @@ import cn.lanvavik.app.ui.videoplay.VideoActivity
 import cn.lanvavik.app.ui.videoplay.VideoVO
 import cn.lanvavik.app.util.log
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import org.jetbrains.anko.intentFor
 import org.json.JSONException
 import org.json.JSONObject
@@ -76,9 +77,9 @@ class JPushReceiver  : BroadcastReceiver() {
         val messageJson = bundle.getString(JPushInterface.EXTRA_EXTRA)
 
         log(TAG + "消息携带的内容: \n" + messageJson)
-        // A null or malformed extra makes Gson return null or throw, and the receiver fails on
-        // pushMsg.type; dataVO is read without a null check for news and video.
-        val pushMsg = Gson().fromJson(messageJson, JPushVO::class.java)
+        // A missing, empty or malformed extra shows no notification; dataVO is read without a null
+        // check for news and video.
+        val pushMsg = try { Gson().fromJson(messageJson, JPushVO::class.java) } catch (e: JsonParseException) { null } ?: return
         // 0: 自定义, 1: 资讯, 2: 视频
 
         when (pushMsg.type) {

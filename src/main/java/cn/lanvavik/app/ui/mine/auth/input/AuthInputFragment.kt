@@ -116,9 +116,9 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
             }
 
             if (request == FLAG_REQUEST_COMPANY) {
-                // With nothing picked from the list, the typed text becomes the company name for
-                // the result.
-                if (selectCompany == null) {
+                // With nothing picked from the list, or the text edited after the pick, the typed
+                // text becomes the company name for the result.
+                if (selectCompany == null || selectCompany!!.name != inputET.text.toString()) {
                     //用户不选择的时候，使用输入框数据
                     selectCompany = InvestCom("", inputET.text.toString(), "暂无", "暂无")
                 }

@@ -88,7 +88,7 @@ class SearchInvestorAdapter(val list: List<User>) : RecyclerView.Adapter<Recycle
             // The suffix is added when at least one of companyName and position is non-blank; the
             // two are joined with no separator.
             if (!(user.companyName.isNullOrBlank() && user.position.isNullOrBlank())) {
-                title += " - ${user.companyName}${user.position}"
+                title += " - ${user.companyName.orEmpty()}${user.position.orEmpty()}"
             }
             itemView.findViewById<TextView>(R.id.companyTitle).text = title
             itemView.onClick { onItemClick?.invoke(user) }

@@ -80,9 +80,9 @@ class InvestorAreaFragment : LiveneeqFragment(), AreaPresenter.ViewInterface {
 
                 override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                     val layoutManager = this@InvestorAreaFragment.view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager
-                    // A pull to refresh is allowed only when the first row is fully visible, so a
-                    // downward drag in a scrolled list keeps scrolling the list.
-                    return (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
+                    // A pull to refresh is allowed only when the list is empty or the first row is
+                    // fully visible, so a downward drag in a scrolled list keeps scrolling the list.
+                    return list.isEmpty() || (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0
                 }
             })
         }
