@@ -137,6 +137,7 @@ class AccountTest {
             a.tap(R.id.wechatBtn)
             wechatAnswers(0, "wx-code-1")
             assertEquals(MainActivity::class.java.name, started(a))
+            shadowOf(a).nextStartedActivity // taken, so that the next round waits for its own
             UserModel.user!!.id
         }
         assertEquals(ids[0], ids[1])
