@@ -37,29 +37,19 @@ data class Message<T : IMBody>(
     var body: T
 ) {
     /**
-     * Codes for the "notification_type" value stored in source; outside this object SOURCE_SYSYTEM
-     * is read-only as a val and the others through private setters.
+     * Codes for the "notification_type" value stored in source.
      */
     companion object {
-        val SOURCE_SYSYTEM = 0
-        var SOURCE_AT = 1
-            private set
-        var SOURCE_REPLY = 2
-            private set
-        var SOURCE_LIKE = 3
-            private set
-        var SOURCE_UNLIKE = 4
-            private set
-        var SOURCE_MY_FOLLOW = 11
-            private set
-        var SOURCE_FOLLOW_ME = 12
-            private set
-        var SOURCE_MY_INVITE = 15
-            private set
-        var SOURCE_INVITE_ME = 16
-            private set
-        var SOURCE_IM = 20
-            private set
+        val SOURCE_SYSTEM = 0
+        val SOURCE_AT = 1
+        val SOURCE_REPLY = 2
+        val SOURCE_LIKE = 3
+        val SOURCE_UNLIKE = 4
+        val SOURCE_MY_FOLLOW = 11
+        val SOURCE_FOLLOW_ME = 12
+        val SOURCE_MY_INVITE = 15
+        val SOURCE_INVITE_ME = 16
+        val SOURCE_IM = 20
 
         /**
          * Nested inside the companion object, so it is referenced as

@@ -5,8 +5,6 @@ object JPushType {
      * Values match the type field in the push extra JSON: 0 custom, 1 news, 2 video.
      */
     val TYPE_CUSTOM = 0
-    var TYPE_NEWS = 1
-        private set
-    var TYPE_VIDEO = 2
-        private set
+    val TYPE_NEWS = 1
+    val TYPE_VIDEO = 2
 }

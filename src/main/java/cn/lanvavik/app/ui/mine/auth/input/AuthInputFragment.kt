@@ -187,9 +187,7 @@ class AuthInputFragment : LiveneeqFragment(), InputSearchPresenter.ViewInterface
 
     companion object {
         val FLAG_REQUEST_NAME = 0
-        var FLAG_REQUEST_COMPANY = 1
-            private set
-        var FLAG_REQUEST_JOBNAME = 2
-            private set
+        val FLAG_REQUEST_COMPANY = 1
+        val FLAG_REQUEST_JOBNAME = 2
     }
 }

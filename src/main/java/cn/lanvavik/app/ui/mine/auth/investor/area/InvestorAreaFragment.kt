@@ -26,10 +26,8 @@ class InvestorAreaFragment : LiveneeqFragment(), AreaPresenter.ViewInterface {
 
 
     companion object {
-        var FLAG_ADD_AREA = 0X7F04
-            private set
-        var FLAG_MODIFY_AREA = 0X7F05
-            private set
+        val FLAG_ADD_AREA = 0X7F04
+        val FLAG_MODIFY_AREA = 0X7F05
     }
 
     var requestCode = 0

@@ -5,8 +5,7 @@ import cn.lanvavik.app.common.LiveneeqSingleFragmentActivity
 class InvestorCaseActivity : LiveneeqSingleFragmentActivity<InvestorCaseFragment>() {
 
     companion object {
-        var FLAG_REQUEST_DATA = 1200
-            private set
+        val FLAG_REQUEST_DATA = 1200
     }
 
     override val fragmentClass = InvestorCaseFragment::class.java
