@@ -57,7 +57,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
     var authorId: String = ""
     var banner: String = ""
     var title: String = ""
-    var isSelef = false
+    var isSelf = false
     var isWithoutAuthor = false
     val HOST: String = AppConfig.HYBRID_HOST
     var author: Author? = null
@@ -83,13 +83,13 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
             banner = imageUrl ?: ""
             this@NewsDetailActivity.title = title
         }
-        isSelef = presenter.isMySelf(authorId)
+        isSelf = presenter.isMySelf(authorId)
         if (authorId.isEmpty()) {
             isWithoutAuthor = true
         }
         maxOffset = -dip(headerHeight)
         titleText.text = "报道"
-        if (isSelef) {
+        if (isSelf) {
             messageBtn.visibility = View.GONE
             followBtn.visibility = View.GONE
         }
@@ -148,7 +148,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
             emailTV.visibility = View.GONE
             moreBtn.visibility = View.VISIBLE
             divider.visibility = View.VISIBLE
-            if (!isSelef) {
+            if (!isSelf) {
                 followBtn.visibility = View.GONE
             }
         }
@@ -157,7 +157,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
             emailTV.visibility = View.VISIBLE
             moreBtn.visibility = View.GONE
             divider.visibility = View.GONE
-            if (!isSelef) {
+            if (!isSelf) {
                 followBtn.visibility = View.VISIBLE
             }
         }
@@ -207,7 +207,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
 
     private fun loadData() {
         if (authorId.isNotEmpty()) {
-            presenter.authoInfo(authorId, 1)
+            presenter.authorInfo(authorId, 1)
         }
     }
 
@@ -306,7 +306,7 @@ class NewsDetailActivity : LiveneeqActivity(), NewsDetailPresenter.ViewInterface
             emailTV.visibility = View.GONE
             moreBtn.visibility = View.VISIBLE
             divider.visibility = View.VISIBLE
-            if (!isSelef) {
+            if (!isSelf) {
                 followBtn.visibility = View.GONE
             }
         } else {

@@ -3,6 +3,7 @@ package cn.lanvavik.app.ui.finance.detail
 import cn.nekocode.kotgo.component.presentation.Presenter
 import cn.lanvavik.app.common.LiveneeqPresenter
 import cn.lanvavik.app.data.dto.Author
+import cn.lanvavik.app.data.exception.ApiException
 import cn.lanvavik.app.data.model.FinanceModel
 import cn.lanvavik.app.data.model.UserModel
 import cn.lanvavik.app.util.log
@@ -31,7 +32,7 @@ class NewsDetailPresenter(override val view: ViewInterface): LiveneeqPresenter(v
      * Asks for "new" author content with a fixed count of 3 for the given page; failure calls
      * onFail and then shows a tip.
      */
-    fun authoInfo(id: String, page: Int) {
+    fun authorInfo(id: String, page: Int) {
         FinanceModel.authorInfo(id, page, "new", 3).bind().subscribe({ result ->
             log(result)
             view.onSucc(result)
@@ -52,7 +53,7 @@ class NewsDetailPresenter(override val view: ViewInterface): LiveneeqPresenter(v
         }, { throwable ->
             throwable.printStackTrace()
             when(throwable) {
-                is LiveneeqPresenter -> {
+                is ApiException -> {
                     view.onFollowFail()
                     view.showTips("发生未知错误,请稍后再试!")
                 }
@@ -71,7 +72,7 @@ class NewsDetailPresenter(override val view: ViewInterface): LiveneeqPresenter(v
         }, { throwable ->
             throwable.printStackTrace()
             when(throwable) {
-                is LiveneeqPresenter -> {
+                is ApiException -> {
                     view.onUnFollowFail()
                     view.showTips("发生未知错误,请稍后再试!")
                 }

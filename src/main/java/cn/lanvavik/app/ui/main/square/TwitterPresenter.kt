@@ -54,14 +54,13 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
           checkLoadMore(it?.twitters?.size ?: 0)
           view.refreshTwitters(it?.twitters ?: emptyList())
         }, {
-          val e = it
           // ApiException carries the server's code and msg, which are logged; the view gets only a
           // generic server-error text, and any other failure gets the unknown-error text.
-          if (e is ApiException) {
-            Timber.e(" -服务器返回-- " + " " + e.code + "   " + e.msg)
+          if (it is ApiException) {
+            Timber.e(" -服务器返回-- " + " " + it.code + "   " + it.msg)
             view.onError("服务器错误")
           } else {
-            Timber.e(e, "")
+            Timber.e(it, "")
             view.onError("未知错误")
 
           }
@@ -84,12 +83,11 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
           checkLoadMore(it?.twitters?.size ?: 0)
           view.loadMoreTwitters(it?.twitters ?: emptyList())
         }, {
-          val e = it
-          if (e is ApiException) {
-            Timber.e(" -服务器返回-- " + " " + e.code + "   " + e.msg)
+          if (it is ApiException) {
+            Timber.e(" -服务器返回-- " + " " + it.code + "   " + it.msg)
             view.onError("服务器错误")
           } else {
-            Timber.e(e, "")
+            Timber.e(it, "")
             view.onError("未知错误")
 
           }
@@ -108,7 +106,7 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
       it.printStackTrace()
       // Both branches do the same thing, so every failure calls onFollowFail and then shows the
       // same retry message.
-      if (it is LiveneeqPresenter) {
+      if (it is ApiException) {
         view.onFollowFail()
         view.onError("发生未知错误,请稍后再试!")
       } else {
@@ -125,7 +123,7 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
     )).subscribe({
       view.onLikeSucc(id)
     }, {
-      if (it is LiveneeqPresenter) {
+      if (it is ApiException) {
         view.onError("发生未知错误,请稍后再试!")
       } else {
         view.onError("发生未知错误,请稍后再试!")
@@ -139,7 +137,7 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
     )).subscribe({
       view.onUnLikeSucc(id)
     }, {
-      if (it is LiveneeqPresenter) {
+      if (it is ApiException) {
         view.onError("发生未知错误,请稍后再试!")
       } else {
         view.onError("发生未知错误,请稍后再试!")
@@ -147,14 +145,14 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
     })
   }
 
-  fun commentOnTwitter(id: String, content: String, parrentId: String) {
+  fun commentOnTwitter(id: String, content: String, parentId: String) {
     bind(SquareModel.commentOnTwitter(
         id,
         content,
-        parrentId)).subscribe({
+        parentId)).subscribe({
       view.commentSucc(id)
     }, {
-      if (it is LiveneeqPresenter) {
+      if (it is ApiException) {
         view.onError("发生未知错误,请稍后再试!")
       } else {
         view.onError("发生未知错误,请稍后再试!")
@@ -169,7 +167,7 @@ class TwitterPresenter(override val view: ViewInterface) : LiveneeqPresenter(vie
     ).subscribe({
       view.accuseSucc()
     }, {
-      if (it is LiveneeqPresenter) {
+      if (it is ApiException) {
         view.onError("发生未知错误,请稍后再试!")
       } else {
         view.onError("发生未知错误,请稍后再试!")
