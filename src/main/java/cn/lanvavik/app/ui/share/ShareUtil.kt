@@ -1,5 +1,6 @@
 package cn.lanvavik.app.ui.share
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import com.tbruyelle.rxpermissions.RxPermissions
@@ -15,10 +16,10 @@ object ShareUtil {
     // Emits one boolean, true only when every listed permission is granted; the callback runs on
     // the UI thread.
     rxPermissions.request(
-        "android.permission.ACCESS_FINE_LOCATION", "android.permission.CALL_PHONE",
-        "android.permission.READ_LOGS", "android.permission.READ_PHONE_STATE",
-        "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.SET_DEBUG_APP",
-        "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.GET_ACCOUNTS")
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+        Manifest.permission.READ_LOGS, Manifest.permission.READ_PHONE_STATE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_DEBUG_APP,
+        Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS)
         .subscribe { granted ->
           activity.get()?.runOnUiThread { callback(granted) }
         }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import cn.lanvavik.app.R
 import cn.lanvavik.app.data.dto.DataHome
 import cn.lanvavik.app.data.dto.Stock
 import org.jetbrains.anko.onClick
@@ -37,7 +38,7 @@ class DataAdapter(val rows: ArrayList<RowVO>) : RecyclerView.Adapter<RecyclerVie
         val ctx = parent!!.context
         val v = when (viewType) {
             RowVO.INDEX, RowVO.SECTION -> line(ctx, text(ctx), text(ctx))
-            RowVO.BOTTOM -> text(ctx, "自定义数据模块").apply { setTextColor(0xff2e7cd6.toInt()) }
+            RowVO.BOTTOM -> text(ctx, "自定义数据模块").apply { setTextColor(ctx.resources.getColor(R.color.blue)) }
             else -> LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
         }
         v.layoutParams = RecyclerView.LayoutParams(-1, -2)
