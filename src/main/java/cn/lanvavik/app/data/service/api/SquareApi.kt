@@ -79,7 +79,7 @@ interface SquareApi {
      * 人脉图
      */
     @GET("contacts/planar-connection")
-    fun listConnction(): Observable<ResponseWrapper<List<User>>>
+    fun listConnection(): Observable<ResponseWrapper<List<User>>>
 
     /**
      * 拉去动态列表

@@ -265,7 +265,7 @@ interface UsersApi {
     /**根绝公司名称模糊查询*/
     @FormUrlEncoded
     @POST("identification/complete")
-    fun autoComapnyName(@Field("name") name: String,
+    fun autoCompanyName(@Field("name") name: String,
                         @Field("last_id") lastId: String?,
                         @Field("direction") direction: String?,
                         @Field("limit") limit: Int?
@@ -305,8 +305,8 @@ interface UsersApi {
     fun authCompany(
             @Field("card") card: String,
             @Field("realname") name: String,
-            @Field("company_name") copmany: String,
-            @Field("company_id") copmanyId: String,
+            @Field("company_name") company: String,
+            @Field("company_id") companyId: String,
             @Field("position") position: String
     ): Observable<ResponseWrapper<AuthCom>>
 
@@ -318,8 +318,8 @@ interface UsersApi {
             @Path("id") id: String,
             @Field("card") card: String,
             @Field("realname") name: String,
-            @Field("company_name") copmany: String,
-            @Field("company_id") copmanyId: String,
+            @Field("company_name") company: String,
+            @Field("company_id") companyId: String,
             @Field("position") position: String
     ): Observable<ResponseWrapper<AuthCom>>
 

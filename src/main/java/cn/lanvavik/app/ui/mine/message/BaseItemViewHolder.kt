@@ -13,10 +13,10 @@ import com.squareup.picasso.Picasso
 import org.jetbrains.anko.onClick
 
 /**
- * Base for incoming chat rows. Binds the sender's portrait, verification badge, elapsed time and
+ * Base for all chat rows. Binds the sender's portrait, verification badge, elapsed time and
  * portrait click. Subclasses call setData first, then fill their own views.
  */
-abstract class BaseItemViewHolder(val view: View, val user: IMUser, val sell: Boolean) : RecyclerView.ViewHolder(view) {
+abstract class BaseItemViewHolder(val view: View, val user: IMUser, val isSelf: Boolean) : RecyclerView.ViewHolder(view) {
 
     /**
      * createTime is in seconds. It is multiplied by 1000 to compare with
@@ -33,7 +33,7 @@ abstract class BaseItemViewHolder(val view: View, val user: IMUser, val sell: Bo
         if (user.id.isEmpty() || user.id == "0") {
             (itemView.findViewById(R.id.ivPortrait) as AvatarImageView).onClick {
             }
-        } else if (sell) {
+        } else if (isSelf) {
             (itemView.findViewById(R.id.ivPortrait) as AvatarImageView).onClick {
                 // Opens the sender's homepage with "聊天" as the source label, plus the id and
                 // userFrom.

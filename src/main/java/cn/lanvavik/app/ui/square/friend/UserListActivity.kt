@@ -44,7 +44,7 @@ class UserListActivity : LiveneeqActivity() {
         rvDatas.adapter = adapter
 
         val api = NetworkService.squareApi
-        (if (friend) unwrap(api.listWillFriend()).map { it.users } else unwrap(api.listConnction()))
+        (if (friend) unwrap(api.listWillFriend()).map { it.users } else unwrap(api.listConnection()))
                 .bindLifecycle(this).onUI()
                 .subscribe({ list.addAll(it); adapter.notifyDataSetChanged() }, { toast("加载失败") })
     }

@@ -18,7 +18,7 @@ class InputSearchPresenter(override val view: ViewInterface) : LiveneeqPresenter
 
     /** Companies whose name matches, 20 a page after lastId; "0" asks for the first page. */
     fun listCompany(name: String, lastId: String) {
-        bind(unwrap(NetworkService.usersApi.autoComapnyName(name, lastId, Direction.old.name, 20))).subscribe({
+        bind(unwrap(NetworkService.usersApi.autoCompanyName(name, lastId, Direction.old.name, 20))).subscribe({
             if (lastId == "0") view.onUpdate(it.companies) else view.onLoadmore(it.companies)
         }, {
             view.onFaile()
