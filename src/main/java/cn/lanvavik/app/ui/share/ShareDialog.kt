@@ -211,7 +211,7 @@ class ShareDialog : PopupWindow {
 
     private fun getCompanyTitle(): String {
         // Appends the code after " | " only for listed companies, e.g. "Foo | 600000".
-        return company!!.run { if (code.isNullOrBlank()) "${company!!.name}" else "${company!!.name} | ${company!!.code}" }
+        return company!!.run { if (code.isNullOrBlank()) name else "$name | $code" }
     }
 
     private fun getArticleShareUrl(): String {
@@ -223,7 +223,6 @@ class ShareDialog : PopupWindow {
     }
 
     fun shareToWeixin(platform: SHARE_MEDIA) {
-        val activity = this.activity
         val logoImg = UMImage(activity, when (type) {
             COMPANY -> "http://cdn.share-app.example/logo"
             USER_CARD -> user!!.avatar
@@ -262,15 +261,15 @@ class ShareDialog : PopupWindow {
                 .setCallback(object : UMShareListener {
                     // Only success closes the window; cancel and error leave it open so another
                     // target can be tried.
-                    override fun onResult(p0: SHARE_MEDIA?) {
+                    override fun onResult(platform: SHARE_MEDIA?) {
                         dismiss()
                         activity.toast("分享成功")
                     }
 
-                    override fun onCancel(p0: SHARE_MEDIA?) {
+                    override fun onCancel(platform: SHARE_MEDIA?) {
                     }
 
-                    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                    override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                     }
 
                 })

@@ -50,9 +50,9 @@ class DataViewerActivity : LiveneeqActivity(), DataPresenter.ViewInterface {
 
     override fun onDataHomeInfoFetched(dataHome: DataHome) {}
 
-    override fun onTableFectched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>) = show(cells)
+    override fun onTableFetched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>) = show(cells)
 
-    override fun onListFectched(type: StockList.TYPE, stocks: ArrayList<Stock>) = show(stocks)
+    override fun onListFetched(type: StockList.TYPE, stocks: ArrayList<Stock>) = show(stocks)
 
     private fun show(data: Any) {
         table.data = data

@@ -238,12 +238,10 @@ class WebViewerActivity : LiveneeqActivity() {
         val args = str.split(",")
         val cmd = args[0].trim()
         if(cmd == "roadshow") {
-            val arg1 = args[1].trim()
-            gotoVideo(this, arg1, VideoType.COMPANY)
+            gotoVideo(this, args[1].trim(), VideoType.COMPANY)
 
         } else if(cmd == "news") {
-            val arg1 = args[1].trim()
-            gotoNewsWebViewer(this, titleText.text.toString(), arg1)
+            gotoNewsWebViewer(this, titleText.text.toString(), args[1].trim())
 
         } else if(cmd == "applyManager") {
             val id = args[1].trim()

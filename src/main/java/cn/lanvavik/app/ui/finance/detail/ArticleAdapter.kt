@@ -72,7 +72,7 @@ class ArticleAdapter(private var list: List<News>) : RecyclerView.Adapter<Recycl
      * list.size.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        if (holder is ArticleAdapter.WebViewHolder) {
+        if (holder is WebViewHolder) {
             holder.bind(list[position])
         }
     }

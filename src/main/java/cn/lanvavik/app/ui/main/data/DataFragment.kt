@@ -76,7 +76,7 @@ class DataFragment : LiveneeqFragment(), DataPresenter.ViewInterface {
         adapter.notifyItemChanged(0)
     }
 
-    override fun onTableFectched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>) {
+    override fun onTableFetched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>) {
         // Every TYPE passed to fetchStockList has an entry in the map, so the lookup is non-null
         // for any type this fragment requests.
         val row = typeAndTableDataVOMap[type]!!
@@ -92,7 +92,7 @@ class DataFragment : LiveneeqFragment(), DataPresenter.ViewInterface {
         }
     }
 
-    override fun onListFectched(type: StockList.TYPE, stocks: ArrayList<Stock>) {
+    override fun onListFetched(type: StockList.TYPE, stocks: ArrayList<Stock>) {
         val row = typeAndTableDataVOMap[type]!!
         row.data = stocks
         val p = allVOList.indexOf(row)
@@ -184,7 +184,7 @@ class DataFragment : LiveneeqFragment(), DataPresenter.ViewInterface {
             // Rows without a company id do nothing; a missing name or code becomes an empty
             // string.
             if (stock?.company_id != null) {
-                gotoCompanyWebViewer(activity, "数据", Company(stock.company_id!!, stock.name ?: "", "", stock.company_code
+                gotoCompanyWebViewer(activity, "数据", Company(stock.company_id, stock.name ?: "", "", stock.company_code
                         ?: "", Category.empty()))
             }
         }

@@ -13,8 +13,8 @@ class DataPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) 
 
     interface ViewInterface : Presenter.BaseViewInterface {
         fun onDataHomeInfoFetched(dataHome: DataHome)
-        fun onTableFectched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>)
-        fun onListFectched(type: StockList.TYPE, stocks: ArrayList<Stock>)
+        fun onTableFetched(type: StockList.TYPE, cells: ArrayList<Array<TableCellVO>>)
+        fun onListFetched(type: StockList.TYPE, stocks: ArrayList<Stock>)
     }
 
     fun fetchDataHomeInfo() {
@@ -30,11 +30,11 @@ class DataPresenter(override val view: ViewInterface) : LiveneeqPresenter(view) 
             val stocks = it.list ?: arrayListOf()
             val columns = stocks.firstOrNull()?.fields
             if (columns == null) {
-                view.onListFectched(type, stocks)
+                view.onListFetched(type, stocks)
             } else {
                 val cells = arrayListOf(columns.map { c -> TableCellVO(c.name, null) }.toTypedArray())
                 stocks.mapTo(cells) { s -> s.fields!!.map { c -> TableCellVO(c.value ?: "-", s) }.toTypedArray() }
-                view.onTableFectched(type, cells)
+                view.onTableFetched(type, cells)
             }
         }, { log(it) })
     }

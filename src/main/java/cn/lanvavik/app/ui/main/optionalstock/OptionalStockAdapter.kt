@@ -45,19 +45,19 @@ class OptionalStockAdapter(val list: MutableList<StockVO>) : RecyclerView.Adapte
         val inflater = context.layoutInflater
 
         when (viewType) {
-            OptionalStockAdapter.Companion.TYPE_ITEM -> {
+            TYPE_ITEM -> {
                 val view = inflater.inflate(R.layout.item_optionalstock_normal, parent, false)
                 return ItemViewHolder(view)
             }
-            OptionalStockAdapter.Companion.TYPE_ITEM_IN_EDIT -> {
+            TYPE_ITEM_IN_EDIT -> {
                 val view = inflater.inflate(R.layout.item_optionalstock_in_edit, parent, false)
                 return ItemInEditViewHolder(view)
             }
-            OptionalStockAdapter.Companion.TYPE_ADD -> {
+            TYPE_ADD -> {
                 val view = inflater.inflate(R.layout.item_optionalstock_add, parent, false)
                 return AddViewHolder(view)
             }
-            OptionalStockAdapter.Companion.TYPE_EMPTY -> {
+            TYPE_EMPTY -> {
                 val view = inflater.inflate(R.layout.item_optionalstock_empty, parent, false)
                 return EmptyViewHolder(view)
             }
@@ -73,10 +73,10 @@ class OptionalStockAdapter(val list: MutableList<StockVO>) : RecyclerView.Adapte
         // Holder type is chosen by getItemViewType, so list[position] is indexed only for item
         // rows. The add and empty rows may sit at or past list.size.
         when (holder) {
-            is OptionalStockAdapter.ItemViewHolder -> holder.bind(list[position])
-            is OptionalStockAdapter.AddViewHolder -> holder.bind()
-            is OptionalStockAdapter.ItemInEditViewHolder -> holder.bind(list[position])
-            is OptionalStockAdapter.EmptyViewHolder -> holder.bind()
+            is ItemViewHolder -> holder.bind(list[position])
+            is AddViewHolder -> holder.bind()
+            is ItemInEditViewHolder -> holder.bind(list[position])
+            is EmptyViewHolder -> holder.bind()
         }
     }
 
@@ -93,13 +93,13 @@ class OptionalStockAdapter(val list: MutableList<StockVO>) : RecyclerView.Adapte
 
     override fun getItemViewType(position: Int): Int {
         return if (list.size == 0) {
-            if (position == 0) OptionalStockAdapter.Companion.TYPE_EMPTY else OptionalStockAdapter.Companion.TYPE_ADD
+            if (position == 0) TYPE_EMPTY else TYPE_ADD
         } else {
             // Must agree with getItemCount: the add row sits at index list.size and exists only
             // outside edit mode. With an empty list, position 0 is the empty view and position 1
             // is the add row.
-            if (position == list.size && !inEdit) OptionalStockAdapter.Companion.TYPE_ADD else {
-                if (inEdit) OptionalStockAdapter.Companion.TYPE_ITEM_IN_EDIT else OptionalStockAdapter.Companion.TYPE_ITEM
+            if (position == list.size && !inEdit) TYPE_ADD else {
+                if (inEdit) TYPE_ITEM_IN_EDIT else TYPE_ITEM
             }
         }
     }

@@ -72,7 +72,7 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
     var isSoftInputVisible = false
 
     var selectedUser: User? = null
-    var selectedTWitter: Twitter? = null
+    var selectedTwitter: Twitter? = null
 
     val adapter: TwitterAdapter = TwitterAdapter(object : TwitterAdapter.ItemListener {
         override fun onFollowClick(user: User?) {
@@ -138,9 +138,9 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
 
         override fun onCommentClick(twitter: Twitter) {
             toggleInput()
-            // selectedTWitter is the comment target; tvSend reads it with !!, so it must be set
+            // selectedTwitter is the comment target; tvSend reads it with !!, so it must be set
             // here before the input bar is shown.
-            selectedTWitter = twitter
+            selectedTwitter = twitter
             getView().findViewById<RelativeLayout>(R.id.inputLayout).visibility = View.VISIBLE
             getView().findViewById<EditText>(R.id.etInput).requestFocus()
             toggleSoftInput(getView().findViewById<EditText>(R.id.etInput))
@@ -158,9 +158,9 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
 
         override fun onLikeClick(twitter: Twitter) {
             toggleInput()
-            // The tapped post is stored in selectedTWitter so the like/unlike callback can change
+            // The tapped post is stored in selectedTwitter so the like/unlike callback can change
             // its state in the adapter.
-            selectedTWitter = twitter
+            selectedTwitter = twitter
             if (twitter.isMeLiked)
                 presenter.unLikeTwitter(twitter.id)
             else
@@ -194,7 +194,7 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
                 activity.toast("消息内容不能为空")
                 return@onClick
             }
-            presenter.commentOnTwitter(selectedTWitter!!.id, content, "")
+            presenter.commentOnTwitter(selectedTwitter!!.id, content, "")
         }
     }
 
@@ -243,12 +243,12 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
     }
 
     fun setupSearchView() {
-        val drawalbeSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
-        drawalbeSearch.setBounds(0, 0, activity.dip(14), activity.dip(14));
+        val drawableSearch = ContextCompat.getDrawable(activity, R.drawable.ic_data_search_small)
+        drawableSearch.setBounds(0, 0, activity.dip(14), activity.dip(14));
         val span = SpannableString("  搜索您感兴趣的企业或投资人")
         // The two leading spaces in the hint leave room: the first character is replaced by the
         // 14dp search icon.
-        span.setSpan(ImageSpan(drawalbeSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(ImageSpan(drawableSearch, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         getView().findViewById<EditText>(R.id.searchView).hint = span
         getView().findViewById<EditText>(R.id.searchView).onTouch { _, motionEvent ->
             when (motionEvent.action) {
@@ -317,24 +317,24 @@ class SquareFragment : LiveneeqFragment(), TwitterPresenter.ViewInterface {
     }
 
     override fun onLikeSucc(id: String) {
-        selectedTWitter?.id = id
-        selectedTWitter?.isMeLiked = true
-        adapter.itemLikeChangeState(selectedTWitter)
+        selectedTwitter?.id = id
+        selectedTwitter?.isMeLiked = true
+        adapter.itemLikeChangeState(selectedTwitter)
         activity.toast("点赞成功")
     }
 
     override fun onUnLikeSucc(id: String) {
-        selectedTWitter?.id = id
-        selectedTWitter?.isMeLiked = false
-        adapter.itemLikeChangeState(selectedTWitter)
+        selectedTwitter?.id = id
+        selectedTwitter?.isMeLiked = false
+        adapter.itemLikeChangeState(selectedTwitter)
         activity.toast("已取消点赞")
     }
 
     override fun commentSucc(id: String) {
         // The returned id is written back onto the selected post before the adapter updates that
         // item.
-        selectedTWitter?.id = id
-        adapter.itemCommentChangeState(selectedTWitter)
+        selectedTwitter?.id = id
+        adapter.itemCommentChangeState(selectedTwitter)
         activity.toast("评论成功")
         getView().findViewById<EditText>(R.id.etInput).text.clear()
         // After a successful comment the text is cleared and the input bar is closed.

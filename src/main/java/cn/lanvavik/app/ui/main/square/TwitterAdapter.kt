@@ -153,26 +153,19 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
             } else {
                 itemView.tvFollow.visibility = View.VISIBLE
             }
-            var content: String
+            val content = handleImgTag(data.content, itemView.ivImage)
+            val forwardContent = handleImgTag(data.parentTwitter?.content ?: "", itemView.ivParentImage)
 
-            content = data.content
-            val content1 = handleImgTag(content, itemView.ivImage)
-
-            var forwardContent: String
-
-            forwardContent = data.parentTwitter?.content ?: ""
-            var forwardContent1 = handleImgTag(forwardContent, itemView.ivParentImage)
-
-            // content1 is the main text with its image tag removed; a blank result hides the text
+            // content is the main text with its image tag removed; a blank result hides the text
             // view.
-            if (content1.trim().isBlank()) {
+            if (content.trim().isBlank()) {
                 itemView.tvContent.visibility = View.GONE
             } else {
                 itemView.tvContent.visibility = View.VISIBLE
             }
-            // This tests content1, not forwardContent1, and the type branch below then sets the
+            // This tests content, not forwardContent, and the type branch below then sets the
             // parent view's visibility again anyway.
-            if (content1.trim().isBlank()) {
+            if (content.trim().isBlank()) {
                 itemView.tvParentContent.visibility = View.GONE
             } else {
                 itemView.tvParentContent.visibility = View.VISIBLE
@@ -186,7 +179,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
             when (data.type.toInt()) {
                 Twitter.TYPE_ORIGINAL -> {
                     itemView.tvParentContent.visibility = View.GONE
-                    itemView.tvContent.text = handleContent(content1)
+                    itemView.tvContent.text = handleContent(content)
 
                 }
                 Twitter.TYPE_FORWARD -> {
@@ -196,26 +189,24 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                     }
                     // Each brother post is joined after "//" with a clickable author name and its
                     // parsed content, building a forward chain in one view.
-                    var contentTemp = "//"
-
-                    itemView.tvContent.text = handleContent(content1)
+                    itemView.tvContent.text = handleContent(content)
                     for (twitter: Twitter in data.brotherTwitter ?: emptyList()) {
-                        itemView.tvContent.append(SpannableString(contentTemp))
+                        itemView.tvContent.append(SpannableString("//"))
                         itemView.tvContent.append(getUserSpannableString(whichName(twitter.author.nickname, twitter.author.realname) + ": ", twitter.author))
                         itemView.tvContent.append(handleContent(twitter.content ?: ""))
                     }
                     itemView.tvParentContent.append(getUserSpannableString(whichName(data.parentTwitter?.author?.nickname ?: "", data.parentTwitter?.author?.realname ?: ""), data.parentTwitter?.author))
                     itemView.tvParentContent.append(SpannableString(": "))
-                    itemView.tvParentContent.append(handleContent(forwardContent1))
+                    itemView.tvParentContent.append(handleContent(forwardContent))
 
                 }
                 else -> {
                     itemView.tvParentContent.visibility = View.VISIBLE
-                    itemView.tvContent.text = handleContent(content1)//原转发内容
+                    itemView.tvContent.text = handleContent(content)//原转发内容
                     itemView.tvParentContent.append(getUserSpannableString(whichName(data.parentTwitter?.author?.nickname ?: "", data.parentTwitter?.author?.realname ?: ""), data.parentTwitter?.author))//原转发作者
 
                     itemView.tvParentContent.append(SpannableString(": "))
-                    itemView.tvParentContent.append(handleContent(forwardContent1))
+                    itemView.tvParentContent.append(handleContent(forwardContent))
                 }
             }
 
@@ -380,8 +371,6 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
          * the tag text. Escaped "\\" outside tags is collapsed to a single backslash.
          */
         fun handleContent(content: String): CharSequence {
-            val comTemp = com
-            val content = content
             val result = SpannableStringBuilder("")
 
             var start = 0
@@ -392,9 +381,9 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                 if (chars[i] == '\\' && chars[i + 1] == '\\') {
                     i += 2
                     continue
-                } else if (chars[i] == '\\' && chars[i + 1] != '\\' && i + comTemp.length < chars.size) {
-                    val temp_img = content.substring(i + 1, i + comTemp.length + 1)
-                    if (temp_img == comTemp) {
+                } else if (chars[i] == '\\' && chars[i + 1] != '\\' && i + com.length < chars.size) {
+                    val temp_com = content.substring(i + 1, i + com.length + 1)
+                    if (temp_com == com) {
                         // Text between the previous tag end and this tag is copied before the
                         // span, so output keeps the original order.
                         result.append(content.substring(start, i).replace("\\\\", "\\"))
@@ -407,7 +396,7 @@ class TwitterAdapter(val itemListener: ItemListener, val list: ArrayList<Twitter
                                 continue
                             } else if (chars[j] == '\\' && chars[j + 1] == ' ') {
                                 var span = SpannableString("")
-                                val companyInfoTemp = content.substring(tagStart + comTemp.length, j)
+                                val companyInfoTemp = content.substring(tagStart + com.length, j)
                                 // The next plain run starts after the closing backslash and space,
                                 // two chars past j.
                                 start = j + 2

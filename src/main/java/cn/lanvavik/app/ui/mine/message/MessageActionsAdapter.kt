@@ -67,7 +67,7 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
         fun getImg() = imgTag
 
         fun setData(action: Action) {
-            if (action != null && action.users != null) {
+            if (action.users != null) {
                 // Names are joined with "、", using realname when it is non-empty and nickname
                 // otherwise. The trailing separator is cut off after the loop.
                 var usersStr = ""
@@ -108,8 +108,7 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
             var result = SpannableStringBuilder("")
             var i = 0
             var start: Int = 0
-            var txt = content
-            val charArray = txt.toCharArray()
+            val charArray = content.toCharArray()
             var obStr: String
             var array: List<String>
             var spannable: SpannableString
@@ -117,8 +116,7 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
             // The loop stops one short of the end so that charArray[i + 1] is always in range.
             while (i < charArray.size - 1) {
                 if (charArray[i] == '\\' && charArray[i + 1] == '\\') {
-                    i++
-                    i++
+                    i += 2
                     continue
                 }
 
@@ -126,11 +124,11 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
                 // before substring reads them.
                 if (charArray[i] == '\\' && charArray[i + 1] != '\\' && (i + getCom().length) < charArray.size) {
                     //表示转义标签
-                    obStr = txt.substring(i + 1, i + 1 + getCom().length)
+                    obStr = content.substring(i + 1, i + 1 + getCom().length)
                     if (obStr == getCom()) {
                         //表示该标签转义字符
                         //1.将start至i处前面的字符串进行还原
-                        obStr = txt.substring(start, i)
+                        obStr = content.substring(start, i)
                         result.append(obStr.replace("\\\\", "\\"))
                         // An unclosed tag is kept as plain text from its backslash on.
                         start = i
@@ -139,24 +137,23 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
                         val tmp = i + 1
                         while (j < charArray.size - 1) {
                             if (charArray[j] == '\\' && charArray[j + 1] == '\\') {
-                                j++
-                                j++
+                                j += 2
                                 continue
                             }
 
                             if (charArray[j] == '\\' && charArray[j + 1] == ' ') {
                                 //tmp是:前的tag的第一个标签, j是空格前的第一个标签
                                 spannable = SpannableString("")
-                                obStr = txt.substring(tmp + getCom().length, j)
+                                obStr = content.substring(tmp + getCom().length, j)
                                 // Plain text resumes after the closing backslash and the space.
                                 start = j + 2
                                 array = obStr.split(",")
-                                if (array != null && (array.size == 4)) {
+                                if (array.size == 4) {
                                     //标签文本
-                                    spannable = getCompanySpannableString("$${array[1]}-${array[3]}$", Company("${array[0]}", array[1], array[1], "${array[3]}", Category("", "")))
-                                } else if (array != null && (array.size == 3)) {
+                                    spannable = getCompanySpannableString("$${array[1]}-${array[3]}$", Company(array[0], array[1], array[1], array[3], Category("", "")))
+                                } else if (array.size == 3) {
                                     //标签文本
-                                    spannable = getCompanySpannableString("$${array[1]}$", Company("${array[0]}", array[1], array[1], "", Category("", "")))
+                                    spannable = getCompanySpannableString("$${array[1]}$", Company(array[0], array[1], array[1], "", Category("", "")))
                                 }
                                 result.append(spannable)
                                 break
@@ -170,13 +167,13 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
                 i++
             }
 
-            obStr = txt.substring(start).replace("\\\\", "\\")
+            obStr = content.substring(start).replace("\\\\", "\\")
             result.append(obStr)
 
             // If nothing came out, the raw text is shown instead. For example, content that is
             // only one tag with a wrong field count.
-            if (result.isEmpty() || result.length <= 0) {
-                result.append(txt)
+            if (result.isEmpty()) {
+                result.append(content)
             }
 
             return result
@@ -195,8 +192,7 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
 
             while (i < charArray.size - 1) {
                 if (charArray[i] == '\\' && charArray[i + 1] == '\\') {
-                    i++
-                    i++
+                    i += 2
                     continue
                 }
 
@@ -210,8 +206,7 @@ class MessageActionsAdapter(val list: ArrayList<Action> = arrayListOf()) : Recyc
                         val tmp = i + 1
                         while (j < charArray.size - 1) {
                             if (charArray[j] == '\\' && charArray[j + 1] == '\\') {
-                                j++
-                                j++
+                                j += 2
                                 continue
                             }
 

@@ -31,8 +31,7 @@ class MessageListActivity : LiveneeqSingleFragmentActivity<MessageListFragment>(
          * No EXTRA_USERS_ID is set here, so getStringExtra for that key returns null.
          */
         fun createIntent(context: Context): Intent {
-            val resultIntent = Intent(context, MessageListActivity::class.java)
-            return resultIntent
+            return Intent(context, MessageListActivity::class.java)
         }
     }
 }

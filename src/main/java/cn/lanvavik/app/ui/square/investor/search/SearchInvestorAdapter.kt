@@ -29,11 +29,11 @@ class SearchInvestorAdapter(val list: List<User>) : RecyclerView.Adapter<Recycle
         val inflater = parent.context.layoutInflater
 
         when (viewType) {
-            Type.type_ITEM -> {
+            Type.TYPE_ITEM -> {
                 val view = inflater.inflate(R.layout.item_search_result_company, parent, false)
                 return ItemViewHolder(view)
             }
-            Type.type_LOADMORE -> {
+            Type.TYPE_LOADMORE -> {
                 val view = inflater.inflate(R.layout.view_footer_loadingmore, parent, false)
                 return LoadingMoreViewHolder(view)
             }
@@ -56,25 +56,24 @@ class SearchInvestorAdapter(val list: List<User>) : RecyclerView.Adapter<Recycle
         // The footer sits at position list.size, one past the last user, and exists only while
         // hasMore is true.
         return if (hasMore && position == list.size) {
-            Type.type_LOADMORE
+            Type.TYPE_LOADMORE
         } else {
-            Type.type_ITEM
+            Type.TYPE_ITEM
         }
     }
 
     override fun getItemCount(): Int {
-        val count = list.size
         // One extra row is counted for the footer; for example, 20 users with hasMore gives 21
         // rows.
-        return count + when (hasMore) {
+        return list.size + when (hasMore) {
             true -> 1
             false -> 0
         }
     }
 
     object Type {
-        val type_ITEM = 1
-        val type_LOADMORE = 2
+        val TYPE_ITEM = 1
+        val TYPE_LOADMORE = 2
     }
 
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
